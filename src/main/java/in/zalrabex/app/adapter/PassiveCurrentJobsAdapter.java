@@ -34,6 +34,8 @@ public class PassiveCurrentJobsAdapter extends BaseAdapter {
 	private TextView employerNameTextView;
 	private ImageView employerProfileImageView;
 	private LinearLayout staffListMainLinearLayout;
+	protected int rowLayout = R.layout.ad_passive_current_jobs;
+	protected String helperIsActive = "0";
 
 	/**
 	 * The constructor sets only three of the six lists. setEmployerData must run before any row is
@@ -90,7 +92,7 @@ public class PassiveCurrentJobsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(this.context).inflate(
-				R.layout.ad_passive_current_jobs, null);
+				rowLayout, null);
 		initView(view);
 		setData(position);
 		registerEvents(position);
@@ -127,8 +129,8 @@ public class PassiveCurrentJobsAdapter extends BaseAdapter {
 				i.putExtra("location_status",
 						employerLocStatusArrayList.get(position));
 
-				// Always "0" here, which marks the helper as inactive in this passive list.
-				i.putExtra("helper_isactive", "0");
+				// "0" in this passive list marks the helper as inactive; the active twin sends "1".
+				i.putExtra("helper_isactive", helperIsActive);
 
 				PassiveCurrentJobsAdapter.this.currentJobsFragment.getActivity()
 						.startActivity(i);

@@ -1,0 +1,8 @@
+/* Stand-in for Play services' LocationSettingsStatusCodes: the codes of a failed settings check. */
+package com.google.android.gms.location;
+
+public class LocationSettingsStatusCodes {
+
+    public static final int RESOLUTION_REQUIRED = 6;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+}
