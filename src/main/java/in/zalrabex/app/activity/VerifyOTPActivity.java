@@ -285,11 +285,13 @@ public class VerifyOTPActivity extends AppCompatActivity implements HttpResponse
                         UserData userData = new UserData(getApplicationContext());
                         getIntent().getExtras().getString("me_screen");
                         // A reply without helper_uuid is treated as a number change: only mobile
-                        // is stored and the screen closes. With helper_uuid the full profile is
+                        // is stored and the screen closes with result 1000, on which MeFragment
+                        // saves the profile. With helper_uuid the full profile is
                         // saved and MainActivity opens.
                         if(!jsonObject.has("helper_uuid")){
                             userData.setKeyValue("mobile", mobileNumber);
                             Toast.makeText(VerifyOTPActivity.this, "Mobile number updated as " + mobileNumber, Toast.LENGTH_SHORT).show();
+                            setResult(1000);
                             finish();
                         }else {
                             userData.setKeyValue("uuid", jsonObject.optString("helper_uuid"));

@@ -83,6 +83,7 @@ public class HelpFragment extends Fragment implements HttpResponse {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                sendButtonOnClick();
             }
         });
     }

@@ -23,8 +23,10 @@ public class GpsLocationReceiver extends BroadcastReceiver {
             Intent serviceIntent = new Intent(context, GpsLocationService.class);
             if(gps_enabled && connectionAvailable && !uuid.equals("")){
                 Log.d("sadkkjasd", "receiver if");
+                context.startService(serviceIntent);
             } else {
                 Log.d("sadkkjasd","receiver else");
+                context.stopService(serviceIntent);
             }
         }
     }

@@ -38,10 +38,10 @@ public class CurrentLocationService extends Service implements HttpResponse {
         if(intent != null && intent.getStringExtra("request_response")!= null && intent.getStringExtra("request_response").equals("reject_request")){
             callRejectLocationApi();
         } else {
-            if (PermissionUtil.shouldAskPermission()){
-                if(PermissionUtil.checkPermission(getApplicationContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) || PermissionUtil.checkPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (PermissionUtil.shouldAskPermission() && (PermissionUtil.checkPermission(getApplicationContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) || PermissionUtil.checkPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION))) {
                     Toast.makeText(getApplicationContext(),"Someone is asking for your location, you need to enable location permission", Toast.LENGTH_SHORT).show();
-                }
+            } else {
+                callApi();
             }
         }
         return super.onStartCommand(intent, flags, startId);

@@ -51,10 +51,10 @@ public class UtilClass {
 	/* Check user Login or not */
 	public static boolean checkUserLogin(Activity act)
 	{
-		// A stored id of exactly 1 counts as logged in; any other value, including the default 0,
-		// does not.
+		// The int flag "user_login" (that logoutUser resets to 0) of exactly 1 counts as logged in;
+		// any other value, including the default 0, does not.
 		SharedPreferences Preff = PreferenceManager.getDefaultSharedPreferences(act);
-		int uid = Preff.getInt("user_id", 0);
+		int uid = Preff.getInt("user_login", 0);
 		if(uid == 1)
 			return true;
 		else
@@ -63,9 +63,7 @@ public class UtilClass {
 	public static String getUserId(Activity act)
 	{
 		SharedPreferences Preff = PreferenceManager.getDefaultSharedPreferences(act);
-		// Reads the same "user_id" key as a String that checkUserLogin reads as an int.
-		// SharedPreferences throws ClassCastException when the stored type does not match the
-		// getter.
+		// "user_id" is a String; checkUserLogin reads the int flag "user_login" instead.
 		String uid = Preff.getString("user_id", "");
 		return uid;
 	}
@@ -88,8 +86,7 @@ public class UtilClass {
 		int auth_type_check = pref.getInt("login_type", 0);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("user_login", 0);
-		// Writes a String to "user_id", so after logout checkUserLogin's getInt on that key meets
-		// a String value.
+		// "user_id" stays a String; the login state is the int "user_login" above.
 		editor.putString("user_id", "");
 		editor.putString("secret_key", "");
 		editor.putFloat("total_prezz", 0);
@@ -184,10 +181,8 @@ public class UtilClass {
 	
 	public static String getMonth(int mno)
 	{
-		// Calendar months are 0-based and this maps them to two-digit strings, e.g. 0 -> "01" and
-		// 8 -> "09". Month 11 is first reset to 0, so December gives "01" rather than "12".
-		if(mno == 11)
-			mno = 0;
+		// Calendar months are 0-based and this maps them to two-digit strings, e.g. 0 -> "01",
+		// 8 -> "09" and 11 -> "12".
 		mno = mno + 1;
 		if(mno<10)
 			return "0"+mno;

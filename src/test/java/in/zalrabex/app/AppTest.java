@@ -1,0 +1,97 @@
+package in.zalrabex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import apiserver.ApiServer;
+import in.zalrabex.app.util.UserData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Base of the tests: the API replacement from stubs/ on a free port, with zalrabex.api pointing at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected ApiServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(0, "stubs/seed.json");
+        System.setProperty("zalrabex.api", "http://127.0.0.1:" + server.port());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (replies come from the server's thread). */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The seeded helper signed in on this device. */
+    protected void signIn() throws Exception {
+        UserData userData = new UserData(app);
+        userData.setKeyValue("uuid", "hlp-sunita");
+        userData.setKeyValue("mobile", "9876543210");
+        helper().put("device_id", FirebaseInstanceId.getInstance().getToken());
+    }
+
+    protected org.json.JSONObject helper() throws Exception {
+        return server.state.getJSONArray("helpers").getJSONObject(0);
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Visible texts below the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
