@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Base of the tests: the API replacement from stubs/ on a free port, with zalrabex.api pointing at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,21 +43,21 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until the condition holds (replies come from the server's thread). */
-    protected void waitFor(BooleanSupplier condition) {
+    protected interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    protected void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (condition.holds()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            Thread.sleep(20);
         }
     }
 

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInTest extends AppTest {
 
     @Test
-    public void sendOtpOpensVerifyScreenWithTheNumber() {
+    public void sendOtpOpensVerifyScreenWithTheNumber() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
         SignInActivity activity = Robolectric.setupActivity(SignInActivity.class);
         ((EditText) activity.findViewById(R.id.mobileEditText)).setText("9876543210");
