@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +36,10 @@ public abstract class AppTest {
         server = new ApiServer(0, "stubs/seed.json");
         System.setProperty("zalrabex.api", "http://127.0.0.1:" + server.port());
         app = RuntimeEnvironment.getApplication();
+        // a new process: no local receivers of earlier tests' screens
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
