@@ -422,7 +422,7 @@ public class ApiServer {
                 }
                 String head = part.substring(0, split);
                 String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
-                String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+                String name = head.replaceFirst("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
                 byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
                 form.put(name, head.contains("filename=") ? bytes : new String(bytes, StandardCharsets.UTF_8));
             }
