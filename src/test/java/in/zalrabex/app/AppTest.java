@@ -2,7 +2,11 @@ package in.zalrabex.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -13,11 +17,13 @@ import android.widget.TextView;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import apiserver.ApiServer;
+import in.zalrabex.app.activity.MainActivity;
 import in.zalrabex.app.util.UserData;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,6 +78,30 @@ public abstract class AppTest {
         userData.setKeyValue("uuid", "hlp-sunita");
         userData.setKeyValue("mobile", "9876543210");
         helper().put("device_id", FirebaseInstanceId.getInstance().getToken());
+    }
+
+    /** The main screen of the signed-in helper, location permission granted. */
+    protected MainActivity openMain() throws Exception {
+        signIn();
+        grantLocation();
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    protected void grantLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The host's GPS: on or off, with a last fix (or none for a null latitude). */
+    protected LocationManager gps(boolean on, Double latitude, double longitude) {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        if (latitude != null) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        }
+        return locationManager;
     }
 
     protected org.json.JSONObject helper() throws Exception {

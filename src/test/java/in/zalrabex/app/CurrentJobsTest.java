@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,9 +24,7 @@ public class CurrentJobsTest extends AppTest {
     MainActivity activity;
 
     void open() throws Exception {
-        signIn();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity = Robolectric.setupActivity(MainActivity.class);
+        activity = openMain();
         waitFor(() -> list(R.id.activeCurrentJobsListView).getAdapter().getCount() > 0);
     }
 

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -127,6 +125,7 @@ public class HelperDetailTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("+9,000", ((TextView) dialog.findViewById(R.id.monthlySalaryEditText)).getText().toString());
         assertEquals("7,800", ((TextView) dialog.findViewById(R.id.totalAmountEdiText)).getText().toString());
+        assertEquals("-200", ((TextView) dialog.findViewById(R.id.adHocAdjustmentEditText)).getText().toString());
         assertEquals(monthName(now), ((TextView) dialog.findViewById(R.id.salMonthTextView)).getText().toString());
         dialog.findViewById(R.id.salaryRightArrowImageView).performClick();
         dialog.findViewById(R.id.salaryLeftArrowImageView).performClick();
@@ -145,6 +144,16 @@ public class HelperDetailTest extends AppTest {
         // 5000 at 1000 a month: 0 years and 5 months
         assertEquals(1, ((Spinner) dialog.findViewById(R.id.yearSpinner)).getSelectedItemPosition());
         assertEquals(6, ((Spinner) dialog.findViewById(R.id.monthSpinner)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void loanLongerThanTenYearsShowsNoPeriod() throws Exception {
+        employment().getJSONObject("loan").put("loan_amount", "300000").put("amout_paid_till_now", "0");
+        open("1");
+        activity.findViewById(R.id.balanceLoanTextView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(0, ((Spinner) dialog.findViewById(R.id.yearSpinner)).getSelectedItemPosition());
+        assertEquals(0, ((Spinner) dialog.findViewById(R.id.monthSpinner)).getSelectedItemPosition());
     }
 
     @Test
@@ -168,13 +177,8 @@ public class HelperDetailTest extends AppTest {
 
     @Test
     public void checkInAsksConsentThenPostsTheGpsFix() throws Exception {
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(18.52);
-        fix.setLongitude(73.85);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        gps(true, 18.52, 73.85);
+        grantLocation();
         open("1");
         activity.findViewById(R.id.mapImageView).performClick();
         AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -188,9 +192,8 @@ public class HelperDetailTest extends AppTest {
 
     @Test
     public void checkInWithTrackingOnPostsFusedUpdates() throws Exception {
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = gps(true, null, 0);
+        grantLocation();
         open("2");
         assertTrue(((SwitchCompat) activity.findViewById(R.id.locationStatusSwitch)).isChecked());
         activity.findViewById(R.id.mapImageView).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -15,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import in.zalrabex.app.activity.MainActivity;
+import in.zalrabex.app.component.MultiSelectionSpinner;
 import in.zalrabex.app.fragment.FaqFragment;
 import in.zalrabex.app.fragment.HelpFragment;
 import in.zalrabex.app.fragment.RegisterForJobEnquiriesFragment;
@@ -22,7 +22,6 @@ import in.zalrabex.app.fragment.TCFragment;
 import in.zalrabex.app.util.UserData;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,9 +30,7 @@ public class InfoScreensTest extends AppTest {
     MainActivity activity;
 
     void open() throws Exception {
-        signIn();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity = Robolectric.setupActivity(MainActivity.class);
+        activity = openMain();
     }
 
     Fragment top() {
@@ -94,6 +91,15 @@ public class InfoScreensTest extends AppTest {
         activity.onRegisterForJobEnquiriesClick();
         RegisterForJobEnquiriesFragment page = (RegisterForJobEnquiriesFragment) top();
         assertEquals("http://api.helperapp.example/public/job_enquiry?helper_uuid='hlp-sunita'&lang=mr", loaded(R.id.registerWebView));
+
+        MultiSelectionSpinner jobs = view(R.id.typeOfJobsSpinner);
+        jobs.performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 0, 0);
+        choice.getListView().performItemClick(null, 2, 2);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Driver, Cook", jobs.getSelectedItem());
 
         RegisterForJobEnquiriesFragment.JavaScriptInterface bridge = bridge();
         bridge.setDeleteRegistrationVisibility(true);

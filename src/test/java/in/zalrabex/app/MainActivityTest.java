@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -28,9 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainActivityTest extends AppTest {
 
     MainActivity open() throws Exception {
-        signIn();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        MainActivity activity = openMain();
         waitFor(() -> new UserData(app).getKeyValue("helper_name", "").equals("Sunita Patil"));
         return activity;
     }

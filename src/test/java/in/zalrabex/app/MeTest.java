@@ -2,7 +2,6 @@ package in.zalrabex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import android.widget.EditText;
 
 import in.zalrabex.app.activity.ImageCropActivity;
 import in.zalrabex.app.activity.MainActivity;
-import in.zalrabex.app.activity.SignInActivity;
 import in.zalrabex.app.activity.VerifyOTPActivity;
 import in.zalrabex.app.fragment.FullProfileImageFragment;
 import in.zalrabex.app.fragment.MeFragment;
@@ -42,10 +40,8 @@ public class MeTest extends AppTest {
     HostMediaProvider media;
 
     void open() throws Exception {
-        signIn();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         media = Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
-        activity = Robolectric.setupActivity(MainActivity.class);
+        activity = openMain();
         activity.findViewById(R.id.headerLinearLayout).performClick();
         waitFor(() -> field(R.id.helperNameEditText).getText().toString().equals("Sunita"));
     }

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 
-import in.zalrabex.app.activity.MainActivity;
 import in.zalrabex.app.application.MyApplication;
 import in.zalrabex.app.receiver.AcceptLocationReceiver;
 import in.zalrabex.app.receiver.ClearNotificationReceiver;
@@ -26,18 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ServicesTest extends AppTest {
 
-    LocationManager gpsWithFix(boolean on) {
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(18.5);
-        fix.setLongitude(73.8);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        return locationManager;
-    }
-
-    void grantLocation() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    void gpsWithFix(boolean on) {
+        gps(on, 18.5, 73.8);
     }
 
     @Test
@@ -108,9 +95,7 @@ public class ServicesTest extends AppTest {
 
     @Test
     public void acceptingFromTheNotificationSendsTheCurrentLocation() throws Exception {
-        signIn();
-        grantLocation();
-        Robolectric.setupActivity(MainActivity.class);
+        openMain();
         while (shadowOf(app).getNextStartedService() != null) {
         }
         new AcceptLocationReceiver().onReceive(app, new Intent());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.telephony.SmsMessage;
 import android.widget.Button;
 import android.widget.EditText;
 
