@@ -1,27 +1,19 @@
-/* Stand-in for Play services' LocationSettingsRequest: the requests whose settings are checked. */
+/*
+ * Stand-in for Play services' LocationSettingsRequest. The stand-in settings check looks only at
+ * the platform GPS provider, so the added requests are not kept.
+ */
 package com.google.android.gms.location;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class LocationSettingsRequest {
 
-    private final List<LocationRequest> requests;
-
-    private LocationSettingsRequest(List<LocationRequest> requests) {
-        this.requests = requests;
-    }
-
     public static class Builder {
-        private final List<LocationRequest> requests = new ArrayList<>();
 
         public Builder addLocationRequest(LocationRequest request) {
-            requests.add(request);
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(requests);
+            return new LocationSettingsRequest();
         }
     }
 }
