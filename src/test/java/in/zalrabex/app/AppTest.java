@@ -23,12 +23,17 @@ import in.zalrabex.app.util.UserData;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 /** Base of the tests: the API replacement from stubs/ on a free port, with zalrabex.api pointing at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +41,7 @@ public abstract class AppTest {
 
     protected ApiServer server;
     protected Application app;
+    private MockedStatic<Calendar> clock;
 
     @Before
     public void startServer() throws Exception {
@@ -51,6 +57,16 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (clock != null) {
+            clock.close();
+        }
+    }
+
+    /** The device's clock at 10:00 of the given day (month 1-12), for the app's Calendar.getInstance calls. */
+    protected void clockAt(int year, int month, int day) {
+        clock = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS);
+        clock.when(Calendar::getInstance).thenAnswer(call -> new GregorianCalendar(year, month - 1, day, 10, 0));
+        clock.when(() -> Calendar.getInstance(Mockito.any(Locale.class))).thenAnswer(call -> new GregorianCalendar(year, month - 1, day, 10, 0));
     }
 
     /** Runs the main looper until the condition holds (replies come from the server's thread). */

@@ -108,7 +108,12 @@ public class CurrentJobsTest extends AppTest {
         }
         row(R.id.currentLocListView, 0).findViewById(R.id.acceptTextView).performClick();
         waitFor(() -> employment(1).optInt("current_location_request") == 0 && shadowOf(app).peekNextStartedService() != null);
-        assertEquals(CurrentLocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(CurrentLocationService.class.getName(), service.getComponent().getClassName());
+        gps(true, 18.5, 73.8);
+        Robolectric.buildService(CurrentLocationService.class, service).create().startCommand(0, 1);
+        waitFor(() -> server.fixes.size() == 1);
+        assertEquals("emp-ravi", server.fixes.get(0).getString("user_uuid"));
 
         employment(1).put("current_location_request", 1);
         activity.getSupportFragmentManager().getFragments().get(0).onResume();

@@ -36,13 +36,17 @@ public class HelperDetailTest extends AppTest {
     final YearMonth now = YearMonth.now();
 
     void open(String locationStatus) throws Exception {
+        start(locationStatus);
+        waitFor(() -> text(R.id.salaryAmountTextView).startsWith("Rs.") && cellText(2).contains("Leave"));
+    }
+
+    void start(String locationStatus) throws Exception {
         signIn();
         Intent intent = new Intent(app, HelperManagementActivity.class)
                 .putExtra("user_uuid", "emp-asha").putExtra("employer_profile_image", "http://127.0.0.1:" + server.port() + "/images/")
                 .putExtra("employer_name", "Asha").putExtra("employer_type", "1")
                 .putExtra("location_status", locationStatus).putExtra("helper_isactive", "1");
         activity = Robolectric.buildActivity(HelperManagementActivity.class, intent).setup().get();
-        waitFor(() -> text(R.id.salaryAmountTextView).startsWith("Rs.") && cellText(2).contains("Leave"));
     }
 
     String text(int id) {
@@ -116,6 +120,34 @@ public class HelperDetailTest extends AppTest {
         activity.findViewById(R.id.nextMonthImageView).performClick();
         assertEquals(0, years.getSelectedItemPosition());
         assertEquals(monthName(YearMonth.of(now.getYear(), 1)), text(R.id.currentMonthTextView));
+    }
+
+    @Test
+    public void monthNameOnThe31stIsOfTheMonthShown() throws Exception {
+        clockAt(2026, 12, 31);
+        start("1");
+        activity.findViewById(R.id.previousMonthImageView).performClick();
+        assertEquals(monthName(YearMonth.of(2026, 11)), text(R.id.currentMonthTextView));
+    }
+
+    @Test
+    public void yearSpinnerFetchesTheShownMonthOfThatYear() throws Exception {
+        open("1");
+        ((Spinner) activity.findViewById(R.id.helperDetailYearSpinner)).setSelection(1);
+        // a year back: no attendance, no loan yet, no adjustment
+        waitFor(() -> text(R.id.salaryAmountTextView).equals("Rs. 9,000"));
+        assertEquals(monthName(now), text(R.id.currentMonthTextView));
+    }
+
+    @Test
+    public void salaryDialogOnTheFirstOfJanuaryKeepsTheYear() throws Exception {
+        clockAt(2027, 1, 1);
+        start("1");
+        waitFor(() -> text(R.id.balanceLoanTextView).startsWith("Rs."));
+        activity.findViewById(R.id.salaryLinearLayout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Spinner years = ShadowDialog.getLatestDialog().findViewById(R.id.salYearSpinner);
+        assertEquals(0, years.getSelectedItemPosition());
     }
 
     @Test

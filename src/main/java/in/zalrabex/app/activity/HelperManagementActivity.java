@@ -389,12 +389,10 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
                 } catch (NullPointerException e) {
                 }
                 Log.d("dsfds", year + "");
-                // A new adapter is built for the current month and the selected year, reusing the
-                // attendance lists already loaded. No new attendance or salary request is sent
-                // here.
-                calendarCellAdapter = new CalendarCellAdapter(getApplicationContext(), "staff_date", month, year, HelperManagementActivity.this, isActive, "", "", helperUUID, dayArrayList, dayTypeArrayList, cursor, isSalaryPaid);
-                calendarCellAdapter.notifyDataSetChanged();
-                calendarGridView.setAdapter(calendarCellAdapter);
+                // Attendance and salary are refetched for the shown month of the selected year;
+                // getSalaryOfTheMonth rebuilds the grid.
+                getAttendanceData();
+                getSalaryOfTheMonth(month, year);
             }
 
             @Override
@@ -730,13 +728,13 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
         currentMonthTextView.setText(android.text.format.DateFormat.format("MMMM", calendar.getTime()));
     }
     /**
-     * Moves calendar to the given month, keeping today's day of month; Calendar months are
-     * 0-based, so month 4 is stored as 3. The new adapter takes the month and year fields, not the
-     * parameters, so callers keep the two in step.
+     * Moves calendar to the first day of the given month; Calendar months are 0-based, so month 4
+     * is stored as 3. The new adapter takes the month and year fields, not the parameters, so
+     * callers keep the two in step.
      */
     private void setSalaryDialogDate(int month, int year) {
         calendar = Calendar.getInstance(Locale.getDefault());
-        calendar.set(year, month - 1, calendar.get(Calendar.DAY_OF_MONTH));
+        calendar.set(year, month - 1, 1);
         calendarCellAdapter = new CalendarCellAdapter(getApplicationContext(), "staff_date", this.month, this.year, HelperManagementActivity.this, isActive, "", "", helperUUID, dayArrayList, dayTypeArrayList, cursor, isSalaryPaid);
         calendarCellAdapter.notifyDataSetChanged();
         calendarGridView.setAdapter(calendarCellAdapter);

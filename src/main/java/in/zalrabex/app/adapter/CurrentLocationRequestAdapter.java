@@ -16,6 +16,7 @@ import in.zalrabex.app.component.HttpResponse;
 import in.zalrabex.app.fragment.CurrentJobsFragment;
 import in.zalrabex.app.handler.ZalraBexHttpHandler;
 import in.zalrabex.app.util.HttpClient;
+import in.zalrabex.app.util.UserData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,6 +121,8 @@ public class CurrentLocationRequestAdapter extends BaseAdapter implements
 		requestPrams.add("helper_uuid", helperUUID);
 		// Only the accept call sends flag 1; the reject call sends no flag.
 		requestPrams.add("flag", "1");
+		// CurrentLocationService answers the employer stored here.
+		new UserData(context).setKeyValue("user_uuid", userUUID);
 
 		HttpClient.post(
 				"https://api.helper-service.example/public/helper/accept-currentlocation-request",

@@ -439,7 +439,7 @@ public class SalaryDialog extends Dialog implements HttpResponse, SalaryDialogTe
      */
     private void setSalaryDialogDate(int month, int year) {
         calendar = Calendar.getInstance(Locale.getDefault());
-        calendar.set(year, month - 1, calendar.get(Calendar.DAY_OF_MONTH) - 1);
+        calendar.set(year, month - 1, 1);
     }
 
     @Override
