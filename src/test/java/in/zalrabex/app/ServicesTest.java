@@ -19,6 +19,7 @@ import in.zalrabex.app.util.UserData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ServicesTest extends AppTest {
@@ -28,9 +29,10 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
-    public void applicationStartsWithTheSigningDigest() {
+    public void applicationStartLogsTheKeyHash() {
         assertTrue(app instanceof MyApplication);
-        ((MyApplication) app).printHashKey();
+        // SHA-1 of the test certificate's bytes 1, 2, 3, 4, in Base64
+        assertEquals("EtraH/9NR4et4zMxRyAsO0Q+N28=\n", ShadowLog.getLogsForTag("KeyHash:").get(0).msg);
     }
 
     @Test

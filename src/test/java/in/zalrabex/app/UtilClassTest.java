@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
@@ -30,7 +31,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 public class UtilClassTest extends AppTest {
 
@@ -121,18 +125,37 @@ public class UtilClassTest extends AppTest {
         assertEquals(Color.TRANSPARENT, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
     }
 
-    /** The host's calendar provider: event rows of calendar_id, title, description, dtstart, dtend, eventLocation. */
+    /** The host's calendar provider: calendars (id at column 9, name at 12, visible at 22) and an events table. */
     public static class HostCalendar extends ContentProvider {
-        static MatrixCursor events;
+        static final List<String> calendarNames = new ArrayList<>();
+        static SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {
+            calendarNames.clear();
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE events (calendar_id INTEGER, title TEXT, description TEXT, dtstart INTEGER, dtend INTEGER, eventLocation TEXT, allDay INTEGER)");
             return true;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return events;
+            if (!uri.getLastPathSegment().equals("calendars")) {
+                return db.query("events", projection, selection, args, null, null, sortOrder);
+            }
+            String[] columns = new String[23];
+            for (int i = 0; i < columns.length; i++) {
+                columns[i] = "c" + i;
+            }
+            MatrixCursor calendars = new MatrixCursor(columns);
+            for (int id = 1; id <= calendarNames.size(); id++) {
+                Object[] row = new Object[columns.length];
+                row[9] = id;
+                row[12] = calendarNames.get(id - 1);
+                row[22] = 1;
+                calendars.addRow(row);
+            }
+            return calendars;
         }
 
         @Override
@@ -156,23 +179,45 @@ public class UtilClassTest extends AppTest {
         }
     }
 
+    /** An hour's event at 10:00 of the given day (month 1-12), or an all-day one. */
+    static void event(int calendar, String title, int year, int month, int day, boolean allDay) {
+        long start = new GregorianCalendar(year, month - 1, day, 10, 0).getTimeInMillis();
+        HostCalendar.db.execSQL("INSERT INTO events VALUES (?, ?, '', ?, ?, '', ?)",
+                new Object[]{calendar, title, start, start + 3600000, allDay ? 1 : 0});
+    }
+
     @Test
     public void calendarEventsSplitIntoBirthdaysAndHolidays() throws Exception {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.MONTH, Calendar.MARCH);
-        day.set(Calendar.DAY_OF_MONTH, 3);
-        long start = day.getTimeInMillis();
-        HostCalendar.events = new MatrixCursor(new String[]{"calendar_id", "title", "description", "dtstart", "dtend", "eventLocation"});
-        HostCalendar.events.addRow(new Object[]{1, "Ravi birthday", "", start, start, ""});
-        HostCalendar.events.addRow(new Object[]{1, "Ravi birthday", "", start, start, ""});
-        HostCalendar.events.addRow(new Object[]{1, "Holi", "", start, start, ""});
-        HostCalendar.events.addRow(new Object[]{1, "Old holiday", "", start - 400L * 24 * 3600 * 1000, start, ""});
         Robolectric.setupContentProvider(HostCalendar.class, "com.android.calendar");
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        event(1, "Ravi birthday", year, 3, 3, false);
+        event(1, "Ravi birthday", year, 3, 3, false);
+        event(1, "Holi", year, 3, 3, false);
+        event(1, "Old holiday", year - 1, 3, 3, false);
         JSONObject result = UtilClass.readCalendarEvent(app);
         assertEquals(1, result.getJSONArray("birthdays").length());
         assertEquals("Ravi birthday", result.getJSONArray("birthdays").getJSONObject(0).getString("event"));
         assertEquals(1, result.getJSONArray("holidays").length());
         assertEquals("Holi", result.getJSONArray("holidays").getJSONObject(0).getString("event"));
+    }
+
+    @Test
+    public void nextMonthFromDecemberIsJanuaryOfNextYear() throws Exception {
+        clockAt(2026, 12, 18);
+        Robolectric.setupContentProvider(HostCalendar.class, "com.android.calendar");
+        HostCalendar.calendarNames.add("Holidays in India");
+        event(1, "Republic Day", 2027, 1, 26, true);
+        event(1, "Makar Sankranti", 2026, 1, 14, false);
+        // no calendar of birthdays: every calendar's events of the month
+        JSONObject result = UtilClass.readCalendarEvent(app, 1, 1);
+        assertEquals("[{\"event\":\"Republic Day\",\"date\":\"26\\/01\\/2027\"}]", result.getJSONArray("holidays").toString());
+
+        HostCalendar.calendarNames.add("Birthdays and family days");
+        event(2, "birthday of Ravi", 2027, 1, 5, false);
+        event(2, "Parents' anniversary", 2027, 1, 9, false);
+        result = UtilClass.readCalendarEvent(app, 1, 1);
+        assertEquals("[{\"event\":\"birthday of Ravi\",\"date\":\"05\\/01\\/2027\"}]", result.getJSONArray("birthdays").toString());
+        assertEquals("[{\"event\":\"Parents' anniversary\",\"date\":\"09\\/01\\/2027\"}]", result.getJSONArray("holidays").toString());
     }
 
     @Test

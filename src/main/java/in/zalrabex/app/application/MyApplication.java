@@ -1,6 +1,6 @@
 /*
  * Sets up the application process. Multidex loading is installed before anything else runs. On
- * creation a VM policy is applied and the app's signing certificates are run through a SHA digest.
+ * creation a VM policy is applied and the key hash of each signing certificate is logged.
  */
 package in.zalrabex.app.application;
 
@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.StrictMode;
+import android.util.Base64;
+import android.util.Log;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
@@ -43,6 +45,7 @@ public class MyApplication extends MultiDexApplication {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
+				Log.d("KeyHash:", Base64.encodeToString(md.digest(), Base64.DEFAULT));
 
 			}
 		} catch (PackageManager.NameNotFoundException e) {

@@ -210,7 +210,7 @@ public static JSONObject readCalendarEvent(Context act, int monthYear_flag, int 
     
     int currentYear_val =   Calendar.getInstance().get(Calendar.YEAR);
     // The month window is built only when the flag is non-zero; with a flag of 0 every event is
-    // read, and the year filter in the loop still applies.
+    // read and the loop keeps the current year's. With the window, both use the window's year.
     if(monthYear_flag != 0)
     {	
     		
@@ -218,6 +218,7 @@ public static JSONObject readCalendarEvent(Context act, int monthYear_flag, int 
     			// Negative offsets are ignored, so the window is the current month or a later one.
     			if(monthNumber >0)
     			c.add(Calendar.MONTH, monthNumber);    // move forward by monthNumber months
+    			currentYear_val = c.get(Calendar.YEAR);
     			// The day is set to 1 before asking for the month's maximum, so the result is the
     			// length of the target month; e.g. moving from 31 Jan by one month gives February,
     			// and the last date is 28 or 29.
@@ -295,8 +296,8 @@ public static JSONObject readCalendarEvent(Context act, int monthYear_flag, int 
 
     	        String calIds = calList.toString();
     	        // Removes the trailing " OR " (4 characters). With no matching calendars, the
-    	        // string is empty, substring throws and is ignored, and the selection then begins
-    	        // with " AND ".
+    	        // string is empty, substring throws and is ignored, and the selection has no
+    	        // calendar part.
     	        try{
     	            calIds = calIds.substring(0, calIds.length() - 4);
     	        }catch(StringIndexOutOfBoundsException e){}
@@ -304,7 +305,7 @@ public static JSONObject readCalendarEvent(Context act, int monthYear_flag, int 
     	        // An event matches if it lies entirely inside [start of month, last day 00:00], or
     	        // if it is all-day and starts on or after the start of the month, whatever its
     	        // end.
-    	        String selection = calIds +" AND "+ "((" + CalendarContract.Events.DTSTART + " >= ?" + " AND " + CalendarContract.Events.DTEND + " <= ?" + ") OR (" 
+    	        String selection = (calIds.isEmpty() ? "" : calIds +" AND ")+ "((" + CalendarContract.Events.DTSTART + " >= ?" + " AND " + CalendarContract.Events.DTEND + " <= ?" + ") OR (" 
     	                + CalendarContract.Events.DTSTART + " >= ?" + " AND " + CalendarContract.Events.ALL_DAY + " = ?" + "))";
 
     	        String selectionArgs[] = new String[] {""+startTime,""+endTime,""+startTime,"1"};
@@ -351,10 +352,9 @@ public static JSONObject readCalendarEvent(Context act, int monthYear_flag, int 
     	dateString = getDate(Long.parseLong(cursor.getString(3))) ;
     	String start_date = cursor.getString(3);
     	
-    	 // indexOf(...) > 0 means "birthday" must appear after the first character; a title that
-    	 // starts with "birthday" has index 0 and falls into the holiday branch below. Only events
-    	 // whose start lies in the current calendar year are kept.
-    	 if(currentYear_val == getDateValue(Long.parseLong(start_date), "year") && cursor.getString(1).indexOf("birthday") >0)
+    	 // A title holding "birthday" anywhere is a birthday. Only events whose start lies in
+    	 // the year of currentYear_val are kept.
+    	 if(currentYear_val == getDateValue(Long.parseLong(start_date), "year") && cursor.getString(1).indexOf("birthday") >=0)
     	 {
     		 
     		//  Birthday Events
@@ -396,7 +396,7 @@ public static JSONObject readCalendarEvent(Context act, int monthYear_flag, int 
     		 }
     		
     	}
-    	else if(currentYear_val == getDateValue(Long.parseLong(cursor.getString(3)), "year") && cursor.getString(1).indexOf("birthday") <= 0)
+    	else if(currentYear_val == getDateValue(Long.parseLong(cursor.getString(3)), "year") && cursor.getString(1).indexOf("birthday") < 0)
     	{
     		 // holiday Event
     		
