@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import in.zalrabex.app.activity.MainActivity;
 import in.zalrabex.app.component.MultiSelectionSpinner;
+import in.zalrabex.app.fragment.AboutFragment;
 import in.zalrabex.app.fragment.FaqFragment;
 import in.zalrabex.app.fragment.HelpFragment;
 import in.zalrabex.app.fragment.RegisterForJobEnquiriesFragment;
@@ -70,6 +71,39 @@ public class InfoScreensTest extends AppTest {
         view(R.id.backImageView).performClick();
         assertNull(top());
         assertEquals(View.GONE, activity.findViewById(R.id.fragmentContainer).getVisibility());
+    }
+
+    @Test
+    public void deviceBackClosesTheScreenOnTop() throws Exception {
+        open();
+        activity.onAboutClick();
+        for (int row : new int[]{R.id.faqRelativeLayout, R.id.tcRelativeLayout, R.id.privacyPolicyRelativeLayout}) {
+            view(row).performClick();
+            top();
+            activity.onBackPressed();
+            assertTrue(top() instanceof AboutFragment);
+        }
+        activity.onBackPressed();
+        assertNull(top());
+        assertEquals(View.GONE, activity.findViewById(R.id.fragmentContainer).getVisibility());
+    }
+
+    @Test
+    public void closedScreensMissTheLanguageChange() throws Exception {
+        open();
+        activity.onHelpClick();
+        view(R.id.helpBackImageView).performClick();
+        activity.onFaqClick();
+        WebView faq = view(R.id.faqWebView);
+        view(R.id.faqBackImageView).performClick();
+        activity.onRegisterForJobEnquiriesClick();
+        WebView register = view(R.id.registerWebView);
+        activity.onRegisterForJobEnquiriesBackClick();
+        activity.onChangeLanguageClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.hindiTextView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(faq).getLastLoadedUrl().endsWith("_en.html"));
+        assertTrue(shadowOf(register).getLastLoadedUrl().endsWith("lang=en"));
     }
 
     @Test

@@ -95,6 +95,14 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void storedLanguageIsAppliedAtStart() throws Exception {
+        new UserData(app).setKeyValue("language", "hindi");
+        MainActivity activity = open();
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        assertEquals("वर्तमान नौकरियाँ", tabs.getTabAt(0).getText().toString());
+    }
+
+    @Test
     public void logoutRemovesHelperAndOpensSignIn() throws Exception {
         MainActivity activity = open();
         activity.onLogoutClick();

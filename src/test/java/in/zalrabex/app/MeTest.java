@@ -189,6 +189,11 @@ public class MeTest extends AppTest {
         activity.getFragmentManager().executePendingTransactions();
         FullProfileImageFragment full = (FullProfileImageFragment) activity.getFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertNotNull(full);
+        activity.onBackPressed();
+        assertTrue(meOpen());
+        me(R.id.helperProfileImageView).performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        activity.getFragmentManager().executePendingTransactions();
         activity.findViewById(R.id.fullProfileBackImageView).performClick();
         assertTrue(meOpen());
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -42,6 +43,8 @@ import in.zalrabex.app.util.Constants;
 import in.zalrabex.app.util.PermissionUtil;
 import in.zalrabex.app.util.UserData;
 
+import java.util.Locale;
+
 /**
  * Main screen: header with the helper's picture and name, a left and a right drawer, the job tabs,
  * and a container where the profile, about, FAQ, terms, help and job enquiry screens open on top.
@@ -74,6 +77,7 @@ public class MainActivity extends AppCompatActivity {
             finish();
             return;
         }
+        setLanguage();
         setContentView(R.layout.activity_main);
         initView();
         registerEvents();
@@ -97,6 +101,16 @@ public class MainActivity extends AppCompatActivity {
             }
         }
     };
+
+    /* APPLIES THE LANGUAGE CHOSEN BEFORE, AS SIGN-IN DOES */
+    private void setLanguage() {
+        String language = new UserData(this).getKeyValue("language", "");
+        Locale locale = new Locale(language.equals("hindi") ? "hi" : language.equals("marathi") ? "mr" : "en");
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getApplicationContext().getResources().updateConfiguration(config, getApplicationContext().getResources().getDisplayMetrics());
+    }
 
     private void initView() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
@@ -303,14 +317,26 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /* BACK CLOSES THE SCREEN ON TOP OF THE CONTAINER AS ITS OWN BACK ARROW DOES */
     @Override
     public void onBackPressed() {
-        if (meFragment != null) {
-            meFragment.onBackPressed();
-        } else if (registerForJobEnquiriesFragment != null) {
-            registerForJobEnquiriesFragment.onBackPressed();
-        } else {
+        Fragment top = getFragmentManager().findFragmentById(R.id.fragmentContainer);
+        if (top == null) {
             super.onBackPressed();
+        } else if (top == fullProfileImageFragment) {
+            fullProfileBackClick();
+        } else if (top == meFragment) {
+            meFragment.onBackPressed();
+        } else if (top == registerForJobEnquiriesFragment) {
+            registerForJobEnquiriesFragment.onBackPressed();
+        } else if (top == aboutFragment) {
+            onAboutBackClick();
+        } else if (top == faqFragment) {
+            faqBackClick();
+        } else if (top == tcFragment) {
+            tcBackClick();
+        } else {
+            onHelpBackClick();
         }
     }
 }

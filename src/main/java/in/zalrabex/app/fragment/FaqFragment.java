@@ -83,6 +83,12 @@ public class FaqFragment extends Fragment {
                 (receiver, filter);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+    }
+
     private void loadUrl(Context context) {
         final UserData userData;
         userData = new UserData(context);

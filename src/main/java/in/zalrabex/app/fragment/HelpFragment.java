@@ -113,6 +113,12 @@ public class HelpFragment extends Fragment implements HttpResponse {
                 (receiver, filter);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+    }
+
     private void sendButtonOnClick() {
 
         String receiver = "support@helperapp.example";

@@ -94,6 +94,12 @@ public class RegisterForJobEnquiriesFragment extends Fragment implements HttpRes
                 (receiver, filter);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+    }
+
     private void loadUrl() {
 
         String helperUuid = "'" + userData.getKeyValue("uuid", "1") + "'";
