@@ -215,6 +215,8 @@ public class UtilClassTest extends AppTest {
         HostCalendar.calendarNames.add("Birthdays and family days");
         event(2, "birthday of Ravi", 2027, 1, 5, false);
         event(2, "Parents' anniversary", 2027, 1, 9, false);
+        event(2, "birthday of Asha", 2027, 3, 10, false);
+        HostCalendar.calendarNames.add("Family birthdays");
         result = UtilClass.readCalendarEvent(app, 1, 1);
         assertEquals("[{\"event\":\"birthday of Ravi\",\"date\":\"05\\/01\\/2027\"}]", result.getJSONArray("birthdays").toString());
         assertEquals("[{\"event\":\"Parents' anniversary\",\"date\":\"09\\/01\\/2027\"}]", result.getJSONArray("holidays").toString());

@@ -305,7 +305,7 @@ public static JSONObject readCalendarEvent(Context act, int monthYear_flag, int 
     	        // An event matches if it lies entirely inside [start of month, last day 00:00], or
     	        // if it is all-day and starts on or after the start of the month, whatever its
     	        // end.
-    	        String selection = (calIds.isEmpty() ? "" : calIds +" AND ")+ "((" + CalendarContract.Events.DTSTART + " >= ?" + " AND " + CalendarContract.Events.DTEND + " <= ?" + ") OR (" 
+    	        String selection = (calIds.isEmpty() ? "" : "(" + calIds +") AND ")+ "((" + CalendarContract.Events.DTSTART + " >= ?" + " AND " + CalendarContract.Events.DTEND + " <= ?" + ") OR (" 
     	                + CalendarContract.Events.DTSTART + " >= ?" + " AND " + CalendarContract.Events.ALL_DAY + " = ?" + "))";
 
     	        String selectionArgs[] = new String[] {""+startTime,""+endTime,""+startTime,"1"};
