@@ -124,6 +124,17 @@ public abstract class AppTest {
         return server.state.getJSONArray("helpers").getJSONObject(0);
     }
 
+    /** Classes of the receivers that the local broadcast manager holds. */
+    protected String localReceivers() throws Exception {
+        java.lang.reflect.Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        List<String> out = new ArrayList<>();
+        for (Object receiver : ((java.util.Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(app))).keySet()) {
+            out.add(receiver.getClass().getName());
+        }
+        return out.toString();
+    }
+
     protected Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }

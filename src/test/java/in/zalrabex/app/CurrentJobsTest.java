@@ -5,19 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import in.zalrabex.app.activity.HelperManagementActivity;
 import in.zalrabex.app.activity.MainActivity;
 import in.zalrabex.app.activity.SignInActivity;
+import in.zalrabex.app.fragment.CurrentJobsFragment;
 import in.zalrabex.app.service.CurrentLocationService;
 import in.zalrabex.app.util.UserData;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class CurrentJobsTest extends AppTest {
 
@@ -134,5 +143,25 @@ public class CurrentJobsTest extends AppTest {
         }
         assertTrue(activity.isFinishing());
         assertFalse(new UserData(app).getKeyValue("mobile", "").length() > 0);
+    }
+
+    @Test
+    public void leavingTheScreenDropsItsLateRepliesAndReceivers() throws Exception {
+        signIn();
+        helper().put("device_id", "token-of-another-phone");
+        List<Runnable> tokenChecks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tokenChecks::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> !tokenChecks.isEmpty());
+        ((CurrentJobsFragment) activity.getSupportFragmentManager().getFragments().get(0)).getEmployerData();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        tokenChecks.forEach(Runnable::run);
+        waitFor(() -> !waiting.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the next start checks the token again
+        assertEquals("hlp-sunita", new UserData(app).getKeyValue("uuid", ""));
+        assertFalse(localReceivers().contains(CurrentJobsFragment.class.getName()));
     }
 }

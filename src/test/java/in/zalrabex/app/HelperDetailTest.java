@@ -19,10 +19,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import in.zalrabex.app.activity.HelperManagementActivity;
+import in.zalrabex.app.dialog.SalaryDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +34,7 @@ import java.util.Locale;
 
 public class HelperDetailTest extends AppTest {
 
+    ActivityController<HelperManagementActivity> controller;
     HelperManagementActivity activity;
     final YearMonth now = YearMonth.now();
 
@@ -46,7 +49,8 @@ public class HelperDetailTest extends AppTest {
                 .putExtra("user_uuid", "emp-asha").putExtra("employer_profile_image", "http://127.0.0.1:" + server.port() + "/images/")
                 .putExtra("employer_name", "Asha").putExtra("employer_type", "1")
                 .putExtra("location_status", locationStatus).putExtra("helper_isactive", "1");
-        activity = Robolectric.buildActivity(HelperManagementActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(HelperManagementActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     String text(int id) {
@@ -167,6 +171,16 @@ public class HelperDetailTest extends AppTest {
     }
 
     @Test
+    public void salaryDialogForMonthAndYearZeroTakesThisMonthsInstalment() throws Exception {
+        start("1");
+        SalaryDialog dialog = new SalaryDialog(activity, "emp-asha", 0, 0, "{\"paid\":0,\"data\":{\"monthly_salary\":\"9000\","
+                + "\"absent_amount_deducted\":\"0\",\"ot_amount_paid\":\"0\",\"loan_amount_deducted\":\"1000\",\"adhoc_adjustment\":\"0\"},"
+                + "\"loan_details\":{\"loan_start_date\":\"" + now + "-01\"}}");
+        dialog.show();
+        assertEquals("8,000", ((TextView) dialog.findViewById(R.id.totalAmountEdiText)).getText().toString());
+    }
+
+    @Test
     public void loanDialogShowsBalanceAndRepaymentPeriod() throws Exception {
         open("1");
         activity.findViewById(R.id.addLoanDetailsTextView).performClick();
@@ -186,6 +200,16 @@ public class HelperDetailTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(0, ((Spinner) dialog.findViewById(R.id.yearSpinner)).getSelectedItemPosition());
         assertEquals(0, ((Spinner) dialog.findViewById(R.id.monthSpinner)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void loanWithoutMonthlyDeductionShowsNoPeriod() throws Exception {
+        employment().getJSONObject("loan").put("monthly_deduction_amount", "0");
+        open("1");
+        activity.findViewById(R.id.balanceLoanTextView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("5,000", ((TextView) dialog.findViewById(R.id.remainingLoanEditText)).getText().toString());
+        assertEquals(0, ((Spinner) dialog.findViewById(R.id.yearSpinner)).getSelectedItemPosition());
     }
 
     @Test
@@ -236,5 +260,9 @@ public class HelperDetailTest extends AppTest {
         shadowOf(locationManager).simulateLocation(fix);
         waitFor(() -> server.fixes.size() == 1);
         assertEquals("19.07", server.fixes.get(0).getString("latitude"));
+        // leaving the screen ends the updates and its receivers
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertFalse(localReceivers().contains(HelperManagementActivity.class.getName()));
     }
 }

@@ -52,17 +52,30 @@ public class InfoScreensTest extends AppTest {
         return (RegisterForJobEnquiriesFragment.JavaScriptInterface) shadowOf((WebView) view(R.id.registerWebView)).getJavascriptInterface("Android");
     }
 
+    /** A call of the page, made on the WebView's bridge thread; then the main thread runs what it hands on. */
+    void fromPage(Runnable call) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<Throwable> failure = new java.util.concurrent.atomic.AtomicReference<>();
+        Thread bridgeThread = new Thread(call);
+        bridgeThread.setUncaughtExceptionHandler((thread, e) -> failure.set(e));
+        bridgeThread.start();
+        bridgeThread.join();
+        if (failure.get() != null) {
+            throw new AssertionError(failure.get());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void aboutOpensFaqTermsAndHelpAndEachReturns() throws Exception {
         open();
         activity.onAboutClick();
         view(R.id.faqRelativeLayout).performClick();
         assertTrue(top() instanceof FaqFragment);
-        assertEquals("http://api.helperapp.example/public/helper_faq_en.html", loaded(R.id.faqWebView));
+        assertEquals("https://api.helperapp.example/public/helper_faq_en.html", loaded(R.id.faqWebView));
         view(R.id.faqBackImageView).performClick();
         view(R.id.tcRelativeLayout).performClick();
         assertTrue(top() instanceof TCFragment);
-        assertEquals("http://api.jobs-backend.example/public/zalrabex_tc.html", loaded(R.id.tcWebView));
+        assertEquals("https://api.jobs-backend.example/public/zalrabex_tc.html", loaded(R.id.tcWebView));
         view(R.id.tcBackImageView).performClick();
         view(R.id.privacyPolicyRelativeLayout).performClick();
         assertTrue(top() instanceof HelpFragment);
@@ -124,7 +137,7 @@ public class InfoScreensTest extends AppTest {
         open();
         activity.onRegisterForJobEnquiriesClick();
         RegisterForJobEnquiriesFragment page = (RegisterForJobEnquiriesFragment) top();
-        assertEquals("http://api.helperapp.example/public/job_enquiry?helper_uuid='hlp-sunita'&lang=mr", loaded(R.id.registerWebView));
+        assertEquals("https://api.helperapp.example/public/job_enquiry?helper_uuid='hlp-sunita'&lang=mr", loaded(R.id.registerWebView));
 
         MultiSelectionSpinner jobs = view(R.id.typeOfJobsSpinner);
         jobs.performClick();
@@ -146,14 +159,15 @@ public class InfoScreensTest extends AppTest {
 
         activity.onBackPressed();
         assertEquals("javascript:appMethod()", loaded(R.id.registerWebView));
-        bridge.backButtonClicked("Save your changes?");
+        fromPage(() -> bridge.backButtonClicked("Save your changes?"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(top());
 
         activity.onRegisterForJobEnquiriesClick();
         page = (RegisterForJobEnquiriesFragment) top();
-        bridge().showToast("{\"Ack\":\"OK\",\"msg\":\"Registered\"}");
+        RegisterForJobEnquiriesFragment.JavaScriptInterface newBridge = bridge();
+        fromPage(() -> newBridge.showToast("{\"Ack\":\"OK\",\"msg\":\"Registered\"}"));
         assertEquals("Registered", ShadowToast.getTextOfLatestToast());
         assertNull(top());
     }

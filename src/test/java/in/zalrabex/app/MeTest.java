@@ -168,6 +168,18 @@ public class MeTest extends AppTest {
     }
 
     @Test
+    public void photoUploadWithoutANamedGalleryOffersAnyPicker() throws Exception {
+        open();
+        hostApp(Intent.ACTION_GET_CONTENT, "com.example.pictures");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        me(R.id.helperProfileImageView).performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        Intent picker = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("image/*", picker.getType());
+    }
+
+    @Test
     public void takenPhotoGoesToCropAndPhotoCanBeViewedAndRemoved() throws Exception {
         helper().put("img_path", "old.jpg");
         server.images.put("old.jpg", new byte[]{1});

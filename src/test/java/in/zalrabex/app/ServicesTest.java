@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import in.zalrabex.app.application.MyApplication;
 import in.zalrabex.app.receiver.AcceptLocationReceiver;
@@ -19,8 +20,11 @@ import in.zalrabex.app.util.UserData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class ServicesTest extends AppTest {
 
@@ -38,12 +42,19 @@ public class ServicesTest extends AppTest {
     @Test
     public void gpsServicePostsTheHelpersLocation() throws Exception {
         signIn();
-        gpsWithFix(true);
+        gps(true, 51.5, -0.12);
         grantLocation();
-        Robolectric.buildService(GpsLocationService.class).create().startCommand(0, 1);
+        ServiceController<GpsLocationService> service = Robolectric.buildService(GpsLocationService.class).create().startCommand(0, 1);
         waitFor(() -> server.fixes.size() == 1);
         assertEquals("helper/current-location", server.fixes.get(0).getString("path"));
-        assertEquals("18.5", server.fixes.get(0).getString("latitude"));
+        assertEquals("-0.12", server.fixes.get(0).getString("longitude"));
+        // a second start posts at once and keeps one post every 10 s
+        service.startCommand(0, 2);
+        waitFor(() -> server.fixes.size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> server.fixes.size() >= 3);
+        Thread.sleep(500);
+        assertEquals(3, server.fixes.size());
     }
 
     @Test

@@ -125,7 +125,7 @@ public class UtilClassTest extends AppTest {
         assertEquals(Color.TRANSPARENT, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
     }
 
-    /** The host's calendar provider: calendars (id at column 9, name at 12, visible at 22) and an events table. */
+    /** The host's calendar provider: calendars (id, account, display name, visibility) and an events table. */
     public static class HostCalendar extends ContentProvider {
         static final List<String> calendarNames = new ArrayList<>();
         static SQLiteDatabase db;
@@ -143,17 +143,9 @@ public class UtilClassTest extends AppTest {
             if (!uri.getLastPathSegment().equals("calendars")) {
                 return db.query("events", projection, selection, args, null, null, sortOrder);
             }
-            String[] columns = new String[23];
-            for (int i = 0; i < columns.length; i++) {
-                columns[i] = "c" + i;
-            }
-            MatrixCursor calendars = new MatrixCursor(columns);
+            MatrixCursor calendars = new MatrixCursor(new String[]{"_id", "account_name", "calendar_displayName", "visible"});
             for (int id = 1; id <= calendarNames.size(); id++) {
-                Object[] row = new Object[columns.length];
-                row[9] = id;
-                row[12] = calendarNames.get(id - 1);
-                row[22] = 1;
-                calendars.addRow(row);
+                calendars.addRow(new Object[]{id, "helper", calendarNames.get(id - 1), 1});
             }
             return calendars;
         }
@@ -230,5 +222,9 @@ public class UtilClassTest extends AppTest {
         assertEquals("12,345", amount.getText().toString());
         amount.setText("1234.5");
         assertEquals("1,234.5", amount.getText().toString());
+        amount.setText("1234.");
+        assertEquals("1,234.", amount.getText().toString());
+        amount.setText("1234.50");
+        assertEquals("1,234.50", amount.getText().toString());
     }
 }

@@ -73,6 +73,10 @@ public class VerifyOtpTest extends AppTest {
     public void smsCodeIsReadAndSubmitted() throws Exception {
         VerifyOTPActivity activity = openFor("9876543210");
         String code = server.otps.get("9876543210");
+        new IncomingSms().onReceive(app, new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu("Bus at: 5pm.")}).putExtra("format", "3gpp"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("", ((EditText) activity.findViewById(R.id.otpEditText)).getText().toString());
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{pdu("Your OTP is: " + code + " .")}).putExtra("format", "3gpp");
         new IncomingSms().onReceive(app, sms);

@@ -223,6 +223,16 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver2, new IntentFilter("update_employement"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver3, new IntentFilter("check_details"));
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverToUpdate);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver2);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver3);
+        // Check-in's location updates end with the screen.
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+    }
     private void setText() {
         tapOnDateTextView.setText(getResources().getString(R.string.tap_on_date));
         salaryTextView.setText(getResources().getString(R.string.salary));

@@ -362,6 +362,7 @@ public class SignInActivity extends AppCompatActivity implements HttpResponse {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(SignInActivity.this, R.string.failed, Toast.LENGTH_SHORT).show();
         }
     }
 

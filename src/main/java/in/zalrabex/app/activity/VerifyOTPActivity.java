@@ -86,13 +86,11 @@ public class VerifyOTPActivity extends AppCompatActivity implements HttpResponse
             public void onReceive(Context context, Intent intent) {
                 // Expects text shaped like "prefix: 1234..."; the part after the first colon is
                 // trimmed and its first 4 characters become the code. Example: "Your OTP is: 5821
-                // valid" gives "5821".
+                // valid" gives "5821". A message with fewer than 4 characters there is ignored.
                 String str = intent.getExtras().getString("message");
                 if (str != null) {
                     String otpMessage[] = str.split(":");
-                    if (otpMessage.length > 1) {
-                        // substring(0, 4) throws if fewer than 4 characters follow the colon once
-                        // trimmed.
+                    if (otpMessage.length > 1 && otpMessage[1].trim().length() >= 4) {
                         otpEditText.setText(otpMessage[1].trim().substring(0, 4));
                         otpEditText.setSelection(otpEditText.getText().length());
                         // A received code is submitted at once, with no tap on Verify.

@@ -206,7 +206,8 @@ public class LocRequestAdapter extends BaseAdapter implements HttpResponse {
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
-
+				Toast.makeText(this.context, "Error occurs",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -227,12 +228,13 @@ public class LocRequestAdapter extends BaseAdapter implements HttpResponse {
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
-
+				Toast.makeText(this.context, "Error occurs",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}
 
-		// Runs even when the JSON fails to parse, because the catch blocks are empty.
+		// Runs even when the JSON fails to parse.
 		dismissNotification();
 	}
 

@@ -275,8 +275,10 @@ public class LoanDialog extends Dialog implements HttpResponse{
                     // repayment period in months, then split into years and months
                     int month = 0, year = 0;
                     // Months needed to clear the balance round up: remLoan 10000 with emiInt 3000
-                    // gives 3 with remainder 1000, so 4 months.
-                    if (remLoan % emiInt == 0) {
+                    // gives 3 with remainder 1000, so 4 months. A deduction of 0 never clears it.
+                    if (emiInt == 0) {
+                        month = Integer.MAX_VALUE;
+                    } else if (remLoan % emiInt == 0) {
                         month = remLoan / emiInt;
                     } else {
                         month = (remLoan / emiInt) + 1;

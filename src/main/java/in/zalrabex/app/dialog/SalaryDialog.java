@@ -334,6 +334,11 @@ public class SalaryDialog extends Dialog implements HttpResponse, SalaryDialogTe
 
                 JSONObject responseObject = new JSONObject(response);
                 JSONObject jsonObject = responseObject.getJSONObject("data");
+                // 0 and 0 stand for the current month, which the loan check below compares with
+                if (month == 0 && year == 0) {
+                    month = Calendar.getInstance(Locale.getDefault()).get(Calendar.MONTH) + 1;
+                    year = Calendar.getInstance(Locale.getDefault()).get(Calendar.YEAR);
+                }
                 monthlySalaryEditText.setText("+" + (int) Double.parseDouble(jsonObject.optString("monthly_salary")));
                 leaveDeductionEditText.setText("-" + (int) Double.parseDouble(jsonObject.optString("absent_amount_deducted")));
                 int monthlySalary = (int) Double.parseDouble(jsonObject.optString("monthly_salary"));

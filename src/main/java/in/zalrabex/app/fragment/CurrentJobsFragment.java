@@ -133,6 +133,13 @@ public class CurrentJobsFragment extends Fragment implements HttpResponse{
         getEmployerData();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver2);
+    }
+
 
     /**
      * Does nothing while detached, because the user id and the progress text both need an
@@ -322,6 +329,11 @@ public class CurrentJobsFragment extends Fragment implements HttpResponse{
 
         Log.d("janedoe " + requestCode, response);
 
+        // A reply that comes after the fragment left its activity has no screen to update.
+        if(getActivity() == null) {
+            return;
+        }
+
         if(requestCode == 1) {
 
             JSONObject responseJSONObject;
@@ -400,7 +412,8 @@ public class CurrentJobsFragment extends Fragment implements HttpResponse{
                 String token = result;
 
                 // A missing or different token means the session belongs to another device; sign out.
-                if(token == null || !token.equalsIgnoreCase(tokenFromAPI)) {
+                // Once the fragment has left its activity, the next start checks again.
+                if(getActivity() != null && (token == null || !token.equalsIgnoreCase(tokenFromAPI))) {
 
                     // Only these four keys are cleared; any other stored values outlive the
                     // sign-out.

@@ -104,7 +104,7 @@ public class FaqFragment extends Fragment {
             language = "mr";
         }
 
-        faqWebView.loadUrl("http://api.helperapp.example/public/helper_faq_" + language + ".html");
+        faqWebView.loadUrl("https://api.helperapp.example/public/helper_faq_" + language + ".html");
 
     }
 

@@ -149,7 +149,7 @@ public class HelpFragment extends Fragment implements HttpResponse {
         params.add("message", message);
         params.add("email_token", "YOUR_EMAIL_TOKEN");
 
-        HttpClient.post("http://api.helperapp.example/public//user/send-email", params, zalraBexHttpHandler, additionalHeaders);
+        HttpClient.post("https://api.helperapp.example/public//user/send-email", params, zalraBexHttpHandler, additionalHeaders);
 
 
     }
@@ -198,7 +198,7 @@ public class HelpFragment extends Fragment implements HttpResponse {
             language = "mr";
         }
 
-        helpWebView.loadUrl("http://api.helperapp.example/public/help?uuid=" + uuid + "&lang=" + language + "&user=" + 1 + "&prj=rj");
+        helpWebView.loadUrl("https://api.helperapp.example/public/help?uuid=" + uuid + "&lang=" + language + "&user=" + 1 + "&prj=rj");
 
         if (uuid != null) {
             helpWebView.setWebViewClient(new MyWebViewClient());
@@ -235,6 +235,7 @@ public class HelpFragment extends Fragment implements HttpResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.failed, Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -140,7 +140,7 @@ public class MeFragment extends Fragment implements HttpResponse {
         String user_uuid = userData.getKeyValue("uuid", "");
 
         ZalraBexHttpHandler zalraBexHttpHandler = new ZalraBexHttpHandler(mainActivity, this, getResources().getString(R.string.please_wait), 2);
-        HttpClient.get("http://api.helperapp.example/public//helper/" + user_uuid, null, zalraBexHttpHandler, headers);
+        HttpClient.get("https://api.helperapp.example/public//helper/" + user_uuid, null, zalraBexHttpHandler, headers);
     }
 
     private void registerEvents() {
@@ -256,7 +256,7 @@ public class MeFragment extends Fragment implements HttpResponse {
 
         ZalraBexHttpHandler handler = new ZalraBexHttpHandler(getActivity(), this, getResources().getString(R.string.please_wait), 7);
         RequestParams params = new RequestParams();
-        HttpClient.get("http://api.helperapp.example/public//user/check-mobile/" + mobile, params, handler, headers);
+        HttpClient.get("https://api.helperapp.example/public//user/check-mobile/" + mobile, params, handler, headers);
     }
 
     /******************************
@@ -412,7 +412,7 @@ public class MeFragment extends Fragment implements HttpResponse {
         RequestParams params = new RequestParams();
         params.add("user_uuid", user_uuid);
 
-        HttpClient.post("http://api.helperapp.example/public//helper/delete_account", params, handler, headers);
+        HttpClient.post("https://api.helperapp.example/public//helper/delete_account", params, handler, headers);
     }
 
     /********************************
@@ -427,7 +427,7 @@ public class MeFragment extends Fragment implements HttpResponse {
         RequestParams params = new RequestParams();
         params.add("contact", mobileNumberEditText.getText().toString());
 
-        HttpClient.post("http://api.helperapp.example/public//helper/send-otp", params, handler, headers);
+        HttpClient.post("https://api.helperapp.example/public//helper/send-otp", params, handler, headers);
     }
 
     /*******************************************
@@ -563,7 +563,7 @@ public class MeFragment extends Fragment implements HttpResponse {
         RequestParams params = new RequestParams();
         params.add("helper_uuid", user_uuid);
 
-        HttpClient.post("http://api.helperapp.example/public//helper/delete/image", params, handler, headers);
+        HttpClient.post("https://api.helperapp.example/public//helper/delete/image", params, handler, headers);
     }
 
     /*******************************
@@ -618,7 +618,7 @@ public class MeFragment extends Fragment implements HttpResponse {
                 params.add("removeImage", changeInImageFlag + "");
             }
 
-            HttpClient.post("http://api.helperapp.example/public/helper/update-profile", params, handler, headers);
+            HttpClient.post("https://api.helperapp.example/public/helper/update-profile", params, handler, headers);
         }
 
 
@@ -808,8 +808,11 @@ public class MeFragment extends Fragment implements HttpResponse {
                 }
             }
 
-            // the main intent is the last in the list, unless the documents UI is among them
-            Intent mainIntent = allIntents.get(allIntents.size() - 1);
+            // the main intent is the last in the list, unless the documents UI is among them; with
+            // no app of those names, the plain intent lets the system offer whatever handles it
+            Intent mainIntent = allIntents.isEmpty() ? ("camera".equals(type)
+                    ? new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri)
+                    : new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")) : allIntents.get(allIntents.size() - 1);
             for (Intent intent : allIntents) {
                 if (intent.getComponent().getClassName().equals("com.android.documentsui.DocumentsActivity")) {
                     mainIntent = intent;
@@ -832,7 +835,9 @@ public class MeFragment extends Fragment implements HttpResponse {
             Cursor cursor = getActivity().getContentResolver().query(contentUri, null, null, null, null);
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            String path = cursor.getString(idx);
+            cursor.close();
+            return path;
         }
 
         /**
@@ -883,7 +888,7 @@ public class MeFragment extends Fragment implements HttpResponse {
                         Toast.makeText(getActivity(), jsonObject.optString("Error"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-
+                    Toast.makeText(getActivity(), R.string.failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -983,8 +988,8 @@ public class MeFragment extends Fragment implements HttpResponse {
                     secondLocationEditText.setText(helperDetails.optString("add2"));
                 }
 
-                cityEditText.setText(helperDetails.optString("city"));
-                pinEditText.setText(helperDetails.optString("zipcode"));
+                cityEditText.setText(helperDetails.optString("city").equals("null") ? "" : helperDetails.optString("city"));
+                pinEditText.setText(helperDetails.optString("zipcode").equals("null") ? "" : helperDetails.optString("zipcode"));
 
                 if (helperDetails.optString("img_path").equals("null") || helperDetails.optString("img_path").equals("")) {
                     hasImage = false;
@@ -997,8 +1002,8 @@ public class MeFragment extends Fragment implements HttpResponse {
                 userName = helperDetails.optString("first_name");
                 lastName = helperDetails.optString("last_name");
                 mobile = helperDetails.optString("mobile");
-                city = helperDetails.optString("city");
-                zip = helperDetails.optString("zipcode");
+                city = helperDetails.optString("city").equals("null") ? "" : helperDetails.optString("city");
+                zip = helperDetails.optString("zipcode").equals("null") ? "" : helperDetails.optString("zipcode");
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1029,6 +1034,17 @@ public class MeFragment extends Fragment implements HttpResponse {
                 case 2: {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         startActivityForResult(getPickImageChooserIntent("gallery"), 1);
+                    } else {
+                        Toast.makeText(mainActivity, R.string.access_denied, Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                }
+
+                case 0: {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        Intent cropIntent = new Intent(getActivity(), ImageCropActivity.class);
+                        cropIntent.putExtra("image_uri", mCropImageUri.toString());
+                        startActivityForResult(cropIntent, 2);
                     } else {
                         Toast.makeText(mainActivity, R.string.access_denied, Toast.LENGTH_SHORT).show();
                     }

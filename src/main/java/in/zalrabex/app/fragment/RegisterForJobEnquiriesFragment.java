@@ -115,7 +115,7 @@ public class RegisterForJobEnquiriesFragment extends Fragment implements HttpRes
             language = "mr";
         }
 
-        registerWebView.loadUrl("http://api.helperapp.example/public/job_enquiry" + "?helper_uuid=" + helperUuid + "&lang=" + language);
+        registerWebView.loadUrl("https://api.helperapp.example/public/job_enquiry" + "?helper_uuid=" + helperUuid + "&lang=" + language);
     }
 
     private void registerEvents() {
@@ -170,7 +170,7 @@ public class RegisterForJobEnquiriesFragment extends Fragment implements HttpRes
 
         RequestParams params = new RequestParams();
         params.add("helper_uuid", helperUuid);
-        HttpClient.post("http://api.helperapp.example/public//helper/delete_job_registration", params, zalraBexHttpHandler, additionalHeaders);
+        HttpClient.post("https://api.helperapp.example/public//helper/delete_job_registration", params, zalraBexHttpHandler, additionalHeaders);
     }
 
     @SuppressLint("JavascriptInterface")
@@ -264,23 +264,33 @@ public class RegisterForJobEnquiriesFragment extends Fragment implements HttpRes
         }
 
         @JavascriptInterface
-        public void showToast(String message) {
-            try {
-                JSONObject jsonObject = new JSONObject(message);
-                if (jsonObject.optString("Ack").equalsIgnoreCase("OK")) {
-                    Toast.makeText(mContext, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
-                    mainActivity.onRegisterForJobEnquiriesBackClick();
-                } else {
-                    Toast.makeText(mContext, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+        public void showToast(final String message) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        JSONObject jsonObject = new JSONObject(message);
+                        if (jsonObject.optString("Ack").equalsIgnoreCase("OK")) {
+                            Toast.makeText(mContext, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
+                            mainActivity.onRegisterForJobEnquiriesBackClick();
+                        } else {
+                            Toast.makeText(mContext, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            });
         }
 
         @JavascriptInterface
-        public void validationToast(String message) {
-            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+        public void validationToast(final String message) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -306,39 +316,43 @@ public class RegisterForJobEnquiriesFragment extends Fragment implements HttpRes
         }
 
         @JavascriptInterface
-        public void backButtonClicked(String message) {
+        public void backButtonClicked(final String message) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
 
-            if (message.equals("")) {
-                mainActivity.onRegisterForJobEnquiriesBackClick();
-            } else {
-
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-                alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_info);
-                alertDialogBuilder.setTitle("ZalraBex");
-                alertDialogBuilder.setMessage(message);
-                alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-
-                        saveOnBackButtonClick();
-
-                    }
-                });
-
-                alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-
-                        dialog.dismiss();
+                    if (message.equals("")) {
                         mainActivity.onRegisterForJobEnquiriesBackClick();
+                    } else {
+
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+                        alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_info);
+                        alertDialogBuilder.setTitle("ZalraBex");
+                        alertDialogBuilder.setMessage(message);
+                        alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface arg0, int arg1) {
+
+                                saveOnBackButtonClick();
+
+                            }
+                        });
+
+                        alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface arg0, int arg1) {
+
+                                dialog.dismiss();
+                                mainActivity.onRegisterForJobEnquiriesBackClick();
+                            }
+                        });
+
+                        alertDialogBuilder.setCancelable(false);
+                        dialog = alertDialogBuilder.create();
+                        dialog.show();
                     }
-                });
-
-                alertDialogBuilder.setCancelable(false);
-                dialog = alertDialogBuilder.create();
-                dialog.show();
-            }
-
+                }
+            });
         }
     }
 

@@ -49,7 +49,7 @@ public class TCFragment extends Fragment {
         tcWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         tcWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         tcWebView.clearCache(true);
-        tcWebView.loadUrl("http://api.jobs-backend.example/public/zalrabex_tc.html");
+        tcWebView.loadUrl("https://api.jobs-backend.example/public/zalrabex_tc.html");
         tcBackImageView = (ImageView) view.findViewById(R.id.tcBackImageView);
         tcTextView = (TextView) view.findViewById(R.id.tcTextView);
 

@@ -44,6 +44,8 @@ public class CurrentLocationService extends Service implements HttpResponse {
                 callApi();
             }
         }
+        // One request a start: its reply arrives without the service
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -64,7 +66,7 @@ public class CurrentLocationService extends Service implements HttpResponse {
 
 
 
-        HttpClient.post("http://api.jobs-backend.example/public/helper/reject-currentlocation-request", requestParams, httpHandler, headers);
+        HttpClient.post("https://api.jobs-backend.example/public/helper/reject-currentlocation-request", requestParams, httpHandler, headers);
 
 
     }
@@ -96,7 +98,7 @@ public class CurrentLocationService extends Service implements HttpResponse {
 
 
 
-            HttpClient.post("http://api.jobs-backend.example/public//helper/respond-current-location", requestParams, httpHandler, headers);
+            HttpClient.post("https://api.jobs-backend.example/public//helper/respond-current-location", requestParams, httpHandler, headers);
 
         }
     }

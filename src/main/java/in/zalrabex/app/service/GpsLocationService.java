@@ -59,6 +59,10 @@ public class GpsLocationService extends Service implements HttpResponse {
             userUUID = intent.getStringExtra("user_uuid");
         }
         sendLocation();
+        // A new start replaces the running schedule
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         handler = new Handler();
         runnable = new Runnable() {
             @Override
@@ -68,7 +72,8 @@ public class GpsLocationService extends Service implements HttpResponse {
             }
         };
         handler.postDelayed(runnable, 10000);
-        return super.onStartCommand(intent, flags, START_NOT_STICKY);
+        super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     private void sendLocation() {
@@ -109,7 +114,8 @@ public class GpsLocationService extends Service implements HttpResponse {
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
                 }
-                if((int)latitude == 0 || (int) longitude == 0){
+                // no fix yet
+                if(latitude == 0.0D && longitude == 0.0D){
                     return;
                 }
                 HashMap<String, String> headers = new HashMap<>();
@@ -124,7 +130,7 @@ public class GpsLocationService extends Service implements HttpResponse {
                     Log.d("hksajksa2", userUUID + "");
                     requestParams.add("user_uuid", userUUID);
                 }
-                HttpClient.post("http://api.jobs-backend.example/public//helper/current-location", requestParams, httpHandler, headers);
+                HttpClient.post("https://api.jobs-backend.example/public//helper/current-location", requestParams, httpHandler, headers);
             }
         }
     }
@@ -154,6 +160,7 @@ public class GpsLocationService extends Service implements HttpResponse {
         if (handler != null) {
             handler.removeCallbacks(runnable);
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {

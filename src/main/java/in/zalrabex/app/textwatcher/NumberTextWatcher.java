@@ -36,7 +36,10 @@ public class NumberTextWatcher implements TextWatcher {
             Util.println("MUSTUFA -- HASFRACTIONALPART BEFORE:" + et.getText(),3);
             Util.println("MUSTUFA -- HASFRACTIONALPART:" + hasFractionalPart,3);
             if (hasFractionalPart) {
-                et.setText(df.format(n));
+                // the fraction keeps the digits typed (two at most), or the separator alone
+                int typed = v.length() - v.indexOf(df.getDecimalFormatSymbols().getDecimalSeparator()) - 1;
+                df.setMinimumFractionDigits(Math.min(typed, 2));
+                et.setText(df.format(n) + (typed == 0 ? String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator()) : ""));
             } else {
                 et.setText(dfnd.format(n));
 

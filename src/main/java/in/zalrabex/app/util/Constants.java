@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 public class Constants {
     /*########################################################|| Service URL ||#####################################################################*/
     public static final String DBKEY = "zanskar";
-    public static final String SERVERAPIBASEURL = "http://api.service.example/public/";
+    public static final String SERVERAPIBASEURL = "https://api.service.example/public/";
 
     public static final String URL_REGISTER = SERVERAPIBASEURL + "/user/register";
     public static final String URL_REGISTER_SOCIAL_NETWORKING = SERVERAPIBASEURL + "/user/register/social-networking";

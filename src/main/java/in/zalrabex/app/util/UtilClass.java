@@ -271,12 +271,12 @@ public static JSONObject readCalendarEvent(Context act, int monthYear_flag, int 
     	            }
 
     	            while(calCursor.moveToNext()){
-    	                // fixed column positions of id, display name and visibility
-    	                String calId = calCursor.getString(9);
+    	                // id, display name and visibility, by column name
+    	                String calId = calCursor.getString(calCursor.getColumnIndex(CalendarContract.Calendars._ID));
 
-    	                String calDisplayName = calCursor.getString(12);
+    	                String calDisplayName = calCursor.getString(calCursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME));
 
-    	                Boolean calSelected = !calCursor.getString(22).equals("0");
+    	                Boolean calSelected = !calCursor.getString(calCursor.getColumnIndex(CalendarContract.Calendars.VISIBLE)).equals("0");
 
     	                System.out.println("Debug3  Id: " +calId + " Display Name: " + calDisplayName + " selected " + calSelected);
 
@@ -288,6 +288,7 @@ public static JSONObject readCalendarEvent(Context act, int monthYear_flag, int 
     	                }
     	            }
     	        }
+    	        calCursor.close();
 
     	        StringBuffer calList = new StringBuffer();
     	        for (int i = 0, j = calIdList.size(); i < j; i++) {
@@ -443,6 +444,7 @@ public static JSONObject readCalendarEvent(Context act, int monthYear_flag, int 
 
        
     }
+    cursor.close();
     try {
 		result.put("birthdays", birthday_arr);
 		result.put("holidays", holiday_arr);
