@@ -20,8 +20,8 @@ public class StaffDetailYearSpinnerAdapter extends BaseAdapter {
     private Context context;
     private String[] yearList;
 
-    public StaffDetailYearSpinnerAdapter(Context _context, String[] yearList) {
-        this.context = _context;
+    public StaffDetailYearSpinnerAdapter(Context context, String[] yearList) {
+        this.context = context;
         this.yearList = yearList;
 
     }
@@ -32,13 +32,13 @@ public class StaffDetailYearSpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return paramInt;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -49,14 +49,14 @@ public class StaffDetailYearSpinnerAdapter extends BaseAdapter {
         return Arrays.asList(yearList).indexOf(year);
     }
     @Override
-    public View getView(int index, View arg1, ViewGroup arg2) {
-        View localView = LayoutInflater.from(this.context).inflate(
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = LayoutInflater.from(this.context).inflate(
                 R.layout.staff_year_spinner_layout, null);
-        TextView yearTextView = (TextView) localView.findViewById(R.id.yearSpinnerTextView);
+        TextView yearTextView = (TextView) view.findViewById(R.id.yearSpinnerTextView);
 
-        yearTextView.setText("  " + yearList[index] + "  ");
+        yearTextView.setText("  " + yearList[position] + "  ");
 
-        return localView;
+        return view;
 
     }
 

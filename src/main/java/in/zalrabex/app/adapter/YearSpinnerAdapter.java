@@ -30,24 +30,24 @@ public class YearSpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int paramInt) {
+    public Object getItem(int position) {
         // getItem and getItemId both return the position, so callers read the label from their own
         // array, not from the adapter.
-        return paramInt;
+        return position;
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        View localView = LayoutInflater.from(this.context).inflate(
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = LayoutInflater.from(this.context).inflate(
                 R.layout.ad_year_spinner, null);
-        TextView yearTextView = (TextView) localView.findViewById(R.id.yearTextView);
-        yearTextView.setText(yearListArray[paramInt]);
-        return localView;
+        TextView yearTextView = (TextView) view.findViewById(R.id.yearTextView);
+        yearTextView.setText(yearListArray[position]);
+        return view;
     }
 
 }

@@ -136,7 +136,7 @@ public class RegisterForJobEnquiriesFragment extends Fragment implements HttpRes
                 alertDialogBuilder.setMessage(getResources().getString(R.string.delete_job));
                 alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
 
                         deleteRegistration();
@@ -145,7 +145,7 @@ public class RegisterForJobEnquiriesFragment extends Fragment implements HttpRes
 
                 alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -331,7 +331,7 @@ public class RegisterForJobEnquiriesFragment extends Fragment implements HttpRes
                         alertDialogBuilder.setMessage(message);
                         alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
 
                                 saveOnBackButtonClick();
 
@@ -340,7 +340,7 @@ public class RegisterForJobEnquiriesFragment extends Fragment implements HttpRes
 
                         alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
 
                                 dialog.dismiss();
                                 mainActivity.onRegisterForJobEnquiriesBackClick();

@@ -9,7 +9,7 @@ import in.zalrabex.app.service.CurrentLocationService;
 
 public class ClearNotificationReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         Intent locationIntent = new Intent(context, CurrentLocationService.class);
         locationIntent.putExtra("request_response","reject_request");
         context.startService(locationIntent);
