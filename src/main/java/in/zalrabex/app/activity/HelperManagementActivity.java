@@ -759,28 +759,28 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
         Log.d("safasf", response + reqCode);
         if (reqCode == 1) {
             Log.d("sklidfjlkis1", response);
-            JSONObject helperName = null;
+            JSONObject helperData = null;
             try {
                 JSONObject json = new JSONObject(response);
-                helperName = json.getJSONObject("data");
+                helperData = json.getJSONObject("data");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            helperNameTextView.setText(helperName.optString("first_name"));
+            helperNameTextView.setText(helperData.optString("first_name"));
             // "helper_type_id" must parse to an index within the emp_type array.
-            int empType = Integer.parseInt(helperName.optString("helper_type_id"));
+            int empType = Integer.parseInt(helperData.optString("helper_type_id"));
             helperTypeTextView.setText(helpType[empType]);
             // Amounts come as decimal strings and are truncated by the int cast, so "1234.75"
             // becomes 1234.
-            int gi = (int) Double.parseDouble(helperName.optString("monthly_salary"));
-            if (gi == 0) {
+            int salary = (int) Double.parseDouble(helperData.optString("monthly_salary"));
+            if (salary == 0) {
                 salaryAmountTextView.setText("Rs. 00");
             } else {
-                salaryAmountTextView.setText("Rs. " + formatter.format((int) Double.parseDouble(helperName.optString("monthly_salary"))));
+                salaryAmountTextView.setText("Rs. " + formatter.format((int) Double.parseDouble(helperData.optString("monthly_salary"))));
             }
             // The profile reply replaces isActive and then refreshes attendance and salary, so the
             // adapters built afterward use the server's status.
-            isActive = helperName.optString("helper_details_status");
+            isActive = helperData.optString("helper_details_status");
             getAttendanceData();
             getSalaryOfTheMonth(month, year);
         }

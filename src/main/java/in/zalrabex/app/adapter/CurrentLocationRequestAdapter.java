@@ -184,14 +184,14 @@ public class CurrentLocationRequestAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onSuccess(String response, int statusCode) {
+	public void onSuccess(String response, int requestCode) {
 		Log.d("sknsjakd", response);
-		// The statusCode here is the task id given to the handler: 1 after accept, 2 after reject.
-		if (statusCode == 1) {
+		// The request code is the task id given to the handler: 1 after accept, 2 after reject.
+		if (requestCode == 1) {
 			currentJobsFragment.getLocation();
 		}
 
-		if (statusCode == 2) {
+		if (requestCode == 2) {
 			currentJobsFragment.getEmployerData();
 		}
 

@@ -181,11 +181,11 @@ public class LocRequestAdapter extends BaseAdapter implements HttpResponse {
 	}
 
 	@Override
-	public void onSuccess(String response, int statusCode) {
+	public void onSuccess(String response, int requestCode) {
 		Log.d("sknsjakd", response);
 		// Task 1 is accept and task 2 is reject. Both toast the server's "data" text on Ack "OK"
 		// and then reload the employer data.
-		if (statusCode == 1) {
+		if (requestCode == 1) {
 
 			try {
 				JSONObject responseObject = new JSONObject(response);
@@ -212,7 +212,7 @@ public class LocRequestAdapter extends BaseAdapter implements HttpResponse {
 
 		}
 
-		if (statusCode == 2) {
+		if (requestCode == 2) {
 
 			try {
 				JSONObject responseObject = new JSONObject(response);

@@ -68,7 +68,7 @@ public class LoanDialog extends Dialog implements HttpResponse{
      * The context must be a HelperManagementActivity, since it is cast to one and its resources
      * supply all labels.
      */
-    public LoanDialog(Context context, String countryCode) {
+    public LoanDialog(Context context, String helperUUID) {
         super(context);
         this.context=context;
         staffActivity= (HelperManagementActivity) context;
@@ -224,10 +224,10 @@ public class LoanDialog extends Dialog implements HttpResponse{
         // year.
         if(!paidSalaryString.equals("[]")) {
             try {
-                JSONArray uJSONArray = new JSONArray(paidSalaryString);
-                JSONObject userJsonObject = uJSONArray.getJSONObject(0);
-                salaryMonth = userJsonObject.optInt("month");
-                salaryYear = userJsonObject.optInt("year");
+                JSONArray paidSalaryJSONArray = new JSONArray(paidSalaryString);
+                JSONObject paidSalaryJsonObject = paidSalaryJSONArray.getJSONObject(0);
+                salaryMonth = paidSalaryJsonObject.optInt("month");
+                salaryYear = paidSalaryJsonObject.optInt("year");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

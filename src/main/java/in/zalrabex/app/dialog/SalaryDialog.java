@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class SalaryDialog extends Dialog implements HttpResponse, SalaryDialogTextWatcher.OnSalaryTextChengeListener {
 
     private Context context;
-    private String helperUUID, responseString;
+    private String userUUID, responseString;
     private HelperManagementActivity staffActivity;
     private TextView salaryTextView, leaveDeductionTextView, loanInstalmentTextView, overtimeAmountTextView, adHocTextView, totalAmountTextView,
             salMonthTextView;
@@ -71,10 +71,10 @@ public class SalaryDialog extends Dialog implements HttpResponse, SalaryDialogTe
      * The context must be a HelperManagementActivity, or the cast throws. A month and year of 0
      * and 0 stand for the current month.
      */
-    public SalaryDialog(Context context, String helperUUID, int month, int year, String responseString) {
+    public SalaryDialog(Context context, String userUUID, int month, int year, String responseString) {
         super(context);
         this.context = context;
-        this.helperUUID = helperUUID;
+        this.userUUID = userUUID;
         staffActivity = (HelperManagementActivity) context;
         this.month = month;
         this.year = year;
@@ -274,12 +274,12 @@ public class SalaryDialog extends Dialog implements HttpResponse, SalaryDialogTe
         headerParams.put("type", "json");
 
         UserData userData = new UserData(context);
-        String EmployerUUID = userData.getKeyValue("uuid", "1");
+        String helperUUID = userData.getKeyValue("uuid", "1");
 
         ZalraBexHttpHandler zalraBexHttpHandler = new ZalraBexHttpHandler(context, this, staffActivity.getResources().getString(R.string.please_wait), 1);
         RequestParams requestParams = new RequestParams();
-        requestParams.add("user_uuid", helperUUID);
-        requestParams.add("helper_uuid", EmployerUUID);
+        requestParams.add("user_uuid", userUUID);
+        requestParams.add("helper_uuid", helperUUID);
         requestParams.add("month", month + "");
         requestParams.add("year", year + "");
         Log.d("dkljskl1", month + " " + year);

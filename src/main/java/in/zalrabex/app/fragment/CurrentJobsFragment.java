@@ -470,100 +470,100 @@ public class CurrentJobsFragment extends Fragment implements HttpResponse{
      * also into the location request lists by their own flags. One entry can land in several
      * lists.
      */
-    private void modifyEmployerListAndNotify(JSONObject placesJSONObject) {
+    private void modifyEmployerListAndNotify(JSONObject employerListJSONObject) {
 
-        if(placesJSONObject.has("data")) {
+        if(employerListJSONObject.has("data")) {
 
             // Clearing happens only when a data key is present, so a response without one redraws
             // the lists from their previous contents.
             clearAllArrayList();
 
-            JSONArray placesJSONArray;
-            JSONObject placeObj;
+            JSONArray employerJSONArray;
+            JSONObject employerObj;
             String imageUrl;
             try {
 
-                placesJSONArray = placesJSONObject.getJSONArray("data"); // Employer entries.
-                imageUrl = placesJSONObject.optString("base_url"); // Get url of images from json.
+                employerJSONArray = employerListJSONObject.getJSONArray("data"); // Employer entries.
+                imageUrl = employerListJSONObject.optString("base_url"); // Get url of images from json.
 
 
                 // Parallel lists must stay equal in length and in order; an index in one names the
                 // same employer in all the others of its group.
-                for (int k = 0; k < placesJSONArray.length(); k++) { // Load the data into arrays.
-                    placeObj = placesJSONArray.getJSONObject(k);
+                for (int k = 0; k < employerJSONArray.length(); k++) { // Load the data into arrays.
+                    employerObj = employerJSONArray.getJSONObject(k);
 
-                    if (placeObj.getInt("helper_details_status") == 1) {
+                    if (employerObj.getInt("helper_details_status") == 1) {
 
                         // optString never returns null, so only the empty check matters; an empty
                         // first_name falls back to the mobile number.
-                        if(placeObj.optString("first_name") != null && !placeObj.optString("first_name").equals("")) {
+                        if(employerObj.optString("first_name") != null && !employerObj.optString("first_name").equals("")) {
 
-                            activeEmployerNameArrayList.add(placeObj.optString("first_name"));
+                            activeEmployerNameArrayList.add(employerObj.optString("first_name"));
                         }
                         else {
 
-                            activeEmployerNameArrayList.add(placeObj.optString("mobile"));
+                            activeEmployerNameArrayList.add(employerObj.optString("mobile"));
                         }
 
-                        activeEmployerProfileImageArrayList.add(imageUrl + placeObj.optString("img_path"));
-                        activeEmployerTypeArrayList.add(placeObj.optString("helper_type_id"));
-                        activeUserUUIDArrayList.add(placeObj.optString("user_uuid"));
-                        activeHelperUUIDArrayList.add(placeObj.optString("helper_uuid"));
-                        activeEmployerLocStatusArrayList.add(placeObj.optString("location_request_status"));
+                        activeEmployerProfileImageArrayList.add(imageUrl + employerObj.optString("img_path"));
+                        activeEmployerTypeArrayList.add(employerObj.optString("helper_type_id"));
+                        activeUserUUIDArrayList.add(employerObj.optString("user_uuid"));
+                        activeHelperUUIDArrayList.add(employerObj.optString("helper_uuid"));
+                        activeEmployerLocStatusArrayList.add(employerObj.optString("location_request_status"));
 
                     }
                     else {
 
-                        if(placeObj.optString("first_name") != null && !placeObj.optString("first_name").equals("")) {
+                        if(employerObj.optString("first_name") != null && !employerObj.optString("first_name").equals("")) {
 
-                            passiveEmployerNameArrayList.add(placeObj.optString("first_name"));
+                            passiveEmployerNameArrayList.add(employerObj.optString("first_name"));
                         }
                         else {
 
-                            passiveEmployerNameArrayList.add(placeObj.optString("mobile"));
+                            passiveEmployerNameArrayList.add(employerObj.optString("mobile"));
                         }
 
-                        passiveEmployerProfileImageArrayList.add(imageUrl + placeObj.optString("img_path"));
-                        passiveEmployerTypeArrayList.add(placeObj.optString("helper_type_id"));
-                        passiveUserUUIDArrayList.add(placeObj.optString("user_uuid"));
-                        passiveHelperUUIDArrayList.add(placeObj.optString("helper_uuid"));
-                        passiveEmployerLocStatusArrayList.add(placeObj.optString("location_request_status"));
+                        passiveEmployerProfileImageArrayList.add(imageUrl + employerObj.optString("img_path"));
+                        passiveEmployerTypeArrayList.add(employerObj.optString("helper_type_id"));
+                        passiveUserUUIDArrayList.add(employerObj.optString("user_uuid"));
+                        passiveHelperUUIDArrayList.add(employerObj.optString("helper_uuid"));
+                        passiveEmployerLocStatusArrayList.add(employerObj.optString("location_request_status"));
 
                     }
 
                     // getInt throws on a missing or non-numeric field, which ends the loop and
                     // keeps only the entries parsed so far.
-                    if(placeObj.getInt("location_request_status") == 1) {
+                    if(employerObj.getInt("location_request_status") == 1) {
 
                         // A name is shown only when first_name or last_name is set; otherwise the
                         // mobile number stands in.
-                        if(placeObj.optString("first_name").equals("") && placeObj.optString("last_name").equals("")) {
+                        if(employerObj.optString("first_name").equals("") && employerObj.optString("last_name").equals("")) {
 
-                            locRequestNameArrayList.add(placeObj.optString("mobile"));
+                            locRequestNameArrayList.add(employerObj.optString("mobile"));
                         }
                         else {
 
-                            locRequestNameArrayList.add(placeObj.optString("first_name") + " " + placeObj.optString("last_name"));
+                            locRequestNameArrayList.add(employerObj.optString("first_name") + " " + employerObj.optString("last_name"));
                         }
 
-                        locRequestUserUUIDArrayList.add(placeObj.optString("user_uuid"));
-                        locRequestHelperUUIDArrayList.add(placeObj.optString("helper_uuid"));
+                        locRequestUserUUIDArrayList.add(employerObj.optString("user_uuid"));
+                        locRequestHelperUUIDArrayList.add(employerObj.optString("helper_uuid"));
 
                     }
 
-                    if(placeObj.getInt("current_location_request") == 1) {
+                    if(employerObj.getInt("current_location_request") == 1) {
 
-                        if(placeObj.optString("first_name").equals("") && placeObj.optString("last_name").equals("")) {
+                        if(employerObj.optString("first_name").equals("") && employerObj.optString("last_name").equals("")) {
 
-                            currentLocRequestNameArrayList.add(placeObj.optString("mobile"));
+                            currentLocRequestNameArrayList.add(employerObj.optString("mobile"));
                         }
                         else {
 
-                            currentLocRequestNameArrayList.add(placeObj.optString("first_name") + " " + placeObj.optString("last_name"));
+                            currentLocRequestNameArrayList.add(employerObj.optString("first_name") + " " + employerObj.optString("last_name"));
                         }
 
-                        currentLocRequestUserUUIDArrayList.add(placeObj.optString("user_uuid"));
-                        currentLocRequestHelperUUIDArrayList.add(placeObj.optString("helper_uuid"));
+                        currentLocRequestUserUUIDArrayList.add(employerObj.optString("user_uuid"));
+                        currentLocRequestHelperUUIDArrayList.add(employerObj.optString("helper_uuid"));
                     }
 
                 }

@@ -158,16 +158,16 @@ public class UtilClass {
 	public static LatLng getCurrentLocation(final Context act)
 	{
 		LocationManager locationManager = (LocationManager) act.getSystemService(Context.LOCATION_SERVICE);
-		// The variable names are swapped: last_loc_net holds the GPS fix and is preferred. If
-		// neither provider has a last fix, the default location is returned.
-		Location last_loc_net = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		Location last_loc_gps = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER); 
-		Log.d("ldjugotl", last_loc_net+"  "+last_loc_gps);
-		if(last_loc_net != null){
-			return new LatLng(last_loc_net.getLatitude(), last_loc_net.getLongitude());
-		}
-		else if(last_loc_gps !=null ){
+		// The GPS fix is preferred. If neither provider has a last fix, the default location is
+		// returned.
+		Location last_loc_gps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		Location last_loc_net = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER); 
+		Log.d("ldjugotl", last_loc_gps+"  "+last_loc_net);
+		if(last_loc_gps != null){
 			return new LatLng(last_loc_gps.getLatitude(), last_loc_gps.getLongitude());
+		}
+		else if(last_loc_net !=null ){
+			return new LatLng(last_loc_net.getLatitude(), last_loc_net.getLongitude());
 		}
 		else
 			return Constants.DEFAULTLATLNG;
