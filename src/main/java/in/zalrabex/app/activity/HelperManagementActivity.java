@@ -177,7 +177,7 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
      * Reused to split the loan start date into year and month when deciding whether this month's
      * loan deduction counts.
      */
-    private Calendar calendar2 = Calendar.getInstance();
+    private Calendar loanStartCalendar = Calendar.getInstance();
     private DecimalFormat formatter;
     /**
      * Stay at 0.0 until GPSTracker returns a location, so the first post can send zero
@@ -220,16 +220,16 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
         // may close the screen. The reject response sends this same action, so it reaches both.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("custom-event-name"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiverToUpdate, new IntentFilter("custom-event-name"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver2, new IntentFilter("update_employement"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver3, new IntentFilter("check_details"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mUpdateEmploymentReceiver, new IntentFilter("update_employement"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCheckDetailsReceiver, new IntentFilter("check_details"));
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverToUpdate);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver2);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver3);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mUpdateEmploymentReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mCheckDetailsReceiver);
         // Check-in's location updates end with the screen.
         mFusedLocationClient.removeLocationUpdates(mLocationCallback);
     }
@@ -365,9 +365,9 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
             public void onClick(View v) {
                 // Going forward stops at the current month, so future months cannot be shown. In
                 // that case only the header is refreshed.
-                Calendar calendar1 = Calendar.getInstance();
-                int currentYear = calendar1.get(Calendar.YEAR);
-                int currentMonth = calendar1.get(Calendar.MONTH) + 1;
+                Calendar today = Calendar.getInstance();
+                int currentYear = today.get(Calendar.YEAR);
+                int currentMonth = today.get(Calendar.MONTH) + 1;
                 if (month == currentMonth && year == currentYear) {
 
                 } else {
@@ -838,10 +838,10 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
                         Date convertedDate = new Date();
                         try {
                             convertedDate = dateFormat.parse(loanDate);
-                            calendar2.setTime(convertedDate);
-                            if (calendar2.get(Calendar.YEAR) <= year) {
-                                if (calendar2.get(Calendar.YEAR) == year) {
-                                    if ((calendar2.get(Calendar.MONTH) + 1) <= month) {
+                            loanStartCalendar.setTime(convertedDate);
+                            if (loanStartCalendar.get(Calendar.YEAR) <= year) {
+                                if (loanStartCalendar.get(Calendar.YEAR) == year) {
+                                    if ((loanStartCalendar.get(Calendar.MONTH) + 1) <= month) {
                                         loanAccPaidAmount = (int) Double.parseDouble(jsonObject.optString("loan_amount_deducted"));
                                     }
                                 } else {
@@ -1049,7 +1049,7 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
     public void refreshCalendar() {
         getSalaryOfTheMonth(month, year);
     }
-    private BroadcastReceiver mMessageReceiver3 = new BroadcastReceiver() {
+    private BroadcastReceiver mCheckDetailsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             getAttendanceData();
@@ -1084,7 +1084,7 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
     /**
      * Any "update_employement" broadcast closes this screen.
      */
-    private BroadcastReceiver mMessageReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver mUpdateEmploymentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             finish();

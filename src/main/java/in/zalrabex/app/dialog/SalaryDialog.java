@@ -63,7 +63,7 @@ public class SalaryDialog extends Dialog implements HttpResponse, SalaryDialogTe
     private String[] yearList = new String[100];
     private int month, year;
     private DecimalFormat formatter;
-    private Calendar calendar, calendar2 = Calendar.getInstance();
+    private Calendar calendar, loanStartCalendar = Calendar.getInstance();
     private String[] monthArray;
     private int count = 0;
 
@@ -222,9 +222,9 @@ public class SalaryDialog extends Dialog implements HttpResponse, SalaryDialogTe
             public void onClick(View v) {
                 // These locals shadow the month and year fields, which is why the fields are named
                 // through SalaryDialog.this below.
-                Calendar calendar2 = Calendar.getInstance();
-                int year = calendar2.get(Calendar.YEAR);
-                int month = calendar2.get(Calendar.MONTH) + 1;
+                Calendar today = Calendar.getInstance();
+                int year = today.get(Calendar.YEAR);
+                int month = today.get(Calendar.MONTH) + 1;
                 // Navigation stops at the current month
                 if (!(SalaryDialog.this.month == month && SalaryDialog.this.year == year)) {
                     // Going forward from December wraps to January of the next year, which sits
@@ -362,22 +362,22 @@ public class SalaryDialog extends Dialog implements HttpResponse, SalaryDialogTe
 
                     } else {
                         // The instalment only applies from the loan's start month onwards
-                        JSONObject jsonObject1 = responseObject.getJSONObject("loan_details");
-                        String stringDate = jsonObject1.optString("loan_start_date");
+                        JSONObject loanObject = responseObject.getJSONObject("loan_details");
+                        String stringDate = loanObject.optString("loan_start_date");
                         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
                         Date date = new Date();
                         try {
                             date = inputFormat.parse(stringDate);
-                            calendar2.setTime(date);
+                            loanStartCalendar.setTime(date);
                             // Example: with a loan start of 2023-05, viewing April 2023 gives 0
                             // and viewing May 2023 or any month of 2024 gives the full instalment.
                             // An unparsable date leaves loanAmountDeducted at 0 and the field's
                             // text unchanged.
-                            if (calendar2.get(Calendar.YEAR) > year) {
+                            if (loanStartCalendar.get(Calendar.YEAR) > year) {
                                 loanInstalmentEditText.setText("-" + 0);
                                 loanAmountDeducted = 0;
-                            } else if (calendar2.get(Calendar.YEAR) == year) {
-                                if ((calendar2.get(Calendar.MONTH)) + 1 <= SalaryDialog.this.month) {
+                            } else if (loanStartCalendar.get(Calendar.YEAR) == year) {
+                                if ((loanStartCalendar.get(Calendar.MONTH)) + 1 <= SalaryDialog.this.month) {
                                     loanInstalmentEditText.setText("-" + (int) Double.parseDouble(jsonObject.optString("loan_amount_deducted")));
                                     loanAmountDeducted = (int) Double.parseDouble(jsonObject.optString("loan_amount_deducted"));
 

@@ -103,7 +103,7 @@ public class CurrentJobsFragment extends Fragment implements HttpResponse{
         // Register to receive messages.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
                 new IntentFilter("current_location_toggle"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver2,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateEmploymentReceiver,
                 new IntentFilter("update_employement"));
 
         return view;
@@ -119,7 +119,7 @@ public class CurrentJobsFragment extends Fragment implements HttpResponse{
     };
 
     // Our handler for received Intents. This will be called by update_employement Intent
-    private BroadcastReceiver mMessageReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver mUpdateEmploymentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("knjnfkdsfkd","second");
@@ -137,7 +137,7 @@ public class CurrentJobsFragment extends Fragment implements HttpResponse{
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver2);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateEmploymentReceiver);
     }
 
 
