@@ -80,6 +80,7 @@ import in.zalrabex.app.dialog.LoanDialog;
 import in.zalrabex.app.dialog.SalaryDialog;
 import in.zalrabex.app.handler.ZalraBexHttpHandler;
 import in.zalrabex.app.model.CircleTransform;
+import in.zalrabex.app.util.Constants;
 import in.zalrabex.app.util.GPSTracker;
 import in.zalrabex.app.util.HttpClient;
 import in.zalrabex.app.util.PermissionUtil;
@@ -958,7 +959,7 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
                     }
                     // Only an accept that started from the consent dialog goes on to take and post
                     // a location. The flag is then cleared, so later switch toggles do not repeat
-                    // this step. A permission request here uses request code 5.
+                    // this step. A permission request here uses the location request code.
                     if (permissionFromAlert ==1){
                         if (PermissionUtil.shouldAskPermission()) {
                             if (!PermissionUtil.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) && !PermissionUtil.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -966,7 +967,7 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
-                                        5);
+                                        Constants.LOCATION_PERMISSION_REQUEST);
                             }
                         } else {
                             mapImageViewOnClick();

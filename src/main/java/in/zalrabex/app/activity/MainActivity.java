@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if ((requestCode == 1 || requestCode == 2) && meFragment != null) {
+        if ((requestCode == Constants.CAMERA_PERMISSION_REQUEST || requestCode == Constants.GALLERY_PERMISSION_REQUEST) && meFragment != null) {
             meFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if (requestCode == Constants.LOCATION_PERMISSION_REQUEST && grantResults.length > 1
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

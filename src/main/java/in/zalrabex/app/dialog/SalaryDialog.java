@@ -23,6 +23,7 @@ import in.zalrabex.app.adapter.StaffDetailYearSpinnerAdapter;
 import in.zalrabex.app.component.HttpResponse;
 import in.zalrabex.app.handler.ZalraBexHttpHandler;
 import in.zalrabex.app.textwatcher.SalaryDialogTextWatcher;
+import in.zalrabex.app.util.Constants;
 import in.zalrabex.app.util.HttpClient;
 import in.zalrabex.app.util.UserData;
 
@@ -230,7 +231,7 @@ public class SalaryDialog extends Dialog implements HttpResponse, SalaryDialogTe
                     // Going forward from December wraps to January of the next year, which sits
                     // one spinner position up (-1).
                     if (SalaryDialog.this.month >= 12) {
-                        SalaryDialog.this.month = 01;
+                        SalaryDialog.this.month = 1;
                         SalaryDialog.this.year = SalaryDialog.this.year + 1;
                         salYearSpinner.setSelection(salYearSpinner.getSelectedItemPosition() - 1);
                     } else {
@@ -241,18 +242,18 @@ public class SalaryDialog extends Dialog implements HttpResponse, SalaryDialogTe
             }
         });
 
-        // Each amount field reports edits back through onSalaryTextChanged. The last argument is a
-        // mode code passed straight to SalaryDialogTextWatcher.
+        // Each amount field reports edits back through onSalaryTextChanged. The last argument tells
+        // SalaryDialogTextWatcher whether the amount adds, subtracts or may do either.
         monthlySalaryEditText.addTextChangedListener(new SalaryDialogTextWatcher(SalaryDialog.this,
-                monthlySalaryEditText, 0));
+                monthlySalaryEditText, Constants.ADD_SALARY));
         leaveDeductionEditText.addTextChangedListener(new SalaryDialogTextWatcher(SalaryDialog.this,
-                leaveDeductionEditText, 1));
+                leaveDeductionEditText, Constants.SUB_SALARY));
         loanInstalmentEditText.addTextChangedListener(new SalaryDialogTextWatcher(SalaryDialog.this,
-                loanInstalmentEditText, 1));
+                loanInstalmentEditText, Constants.SUB_SALARY));
         overtimeAmountEditText.addTextChangedListener(new SalaryDialogTextWatcher(SalaryDialog.this,
-                overtimeAmountEditText, 0));
+                overtimeAmountEditText, Constants.ADD_SALARY));
         adHocAdjustmentEditText.addTextChangedListener(new SalaryDialogTextWatcher(SalaryDialog.this,
-                adHocAdjustmentEditText, 2));
+                adHocAdjustmentEditText, Constants.ADD_OR_SUB_SALARY));
 
     }
 

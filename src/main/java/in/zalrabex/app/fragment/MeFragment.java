@@ -45,6 +45,7 @@ import in.zalrabex.app.activity.VerifyOTPActivity;
 import in.zalrabex.app.component.HttpResponse;
 import in.zalrabex.app.handler.ZalraBexHttpHandler;
 import in.zalrabex.app.model.CircularImageView;
+import in.zalrabex.app.util.Constants;
 import in.zalrabex.app.util.HttpClient;
 import in.zalrabex.app.util.PermissionUtil;
 import in.zalrabex.app.util.UserData;
@@ -453,7 +454,7 @@ public class MeFragment extends Fragment implements HttpResponse {
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 };
 
-                                ActivityCompat.requestPermissions(mainActivity, permissionStorage, 2);
+                                ActivityCompat.requestPermissions(mainActivity, permissionStorage, Constants.GALLERY_PERMISSION_REQUEST);
                             }
                         }
                         else {
@@ -473,7 +474,7 @@ public class MeFragment extends Fragment implements HttpResponse {
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 };
 
-                                ActivityCompat.requestPermissions(mainActivity, permissionStorage, 1);
+                                ActivityCompat.requestPermissions(mainActivity, permissionStorage, Constants.CAMERA_PERMISSION_REQUEST);
                             }
                         }
                         else {
@@ -509,7 +510,7 @@ public class MeFragment extends Fragment implements HttpResponse {
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 };
 
-                                ActivityCompat.requestPermissions(mainActivity, permissionStorage, 2);
+                                ActivityCompat.requestPermissions(mainActivity, permissionStorage, Constants.GALLERY_PERMISSION_REQUEST);
                             }
                         }
                         else {
@@ -529,7 +530,7 @@ public class MeFragment extends Fragment implements HttpResponse {
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 };
 
-                                ActivityCompat.requestPermissions(mainActivity, permissionStorage, 1);
+                                ActivityCompat.requestPermissions(mainActivity, permissionStorage, Constants.CAMERA_PERMISSION_REQUEST);
                             }
                         }
                         else {
@@ -658,7 +659,7 @@ public class MeFragment extends Fragment implements HttpResponse {
             if (resultCode == 1000) {
                 submitButtonOnClick();
             } else {
-                if (requestCode == 2 && resultCode == 300) {
+                if (requestCode == 2 && resultCode == ImageCropActivity.RESULT_CROPPED) {
 
                     userProfileImageString = getRealPathFromURI(data.getData());
                     helperProfileImageView.setImageURI(data.getData());
@@ -1022,7 +1023,7 @@ public class MeFragment extends Fragment implements HttpResponse {
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             switch (requestCode) {
-                case 1: {
+                case Constants.CAMERA_PERMISSION_REQUEST: {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         startActivityForResult(getPickImageChooserIntent("camera"), 1);
                     } else {
@@ -1031,7 +1032,7 @@ public class MeFragment extends Fragment implements HttpResponse {
                     break;
                 }
 
-                case 2: {
+                case Constants.GALLERY_PERMISSION_REQUEST: {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         startActivityForResult(getPickImageChooserIntent("gallery"), 1);
                     } else {

@@ -11,6 +11,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import in.zalrabex.app.R;
 import in.zalrabex.app.component.HttpResponse;
 import in.zalrabex.app.component.ZalraBexProgressDialog;
+import in.zalrabex.app.util.Constants;
 import in.zalrabex.app.util.Util;
 
 import org.apache.http.Header;
@@ -55,7 +56,7 @@ public class ZalraBexHttpHandler extends AsyncHttpResponseHandler {
 
     public void onSuccess(String response) {
 
-        Util.println("CORE RESPONSE:" + response, 3);
+        Util.println("CORE RESPONSE:" + response, Constants.DEBUG_INFO);
 
         pDialog.close();
 
@@ -66,11 +67,11 @@ public class ZalraBexHttpHandler extends AsyncHttpResponseHandler {
     }
 
     public void onFailure(Throwable error, String content) {
-        Util.println("CORE RESPONSE ERROR:" + content + "::" + error, 3);
+        Util.println("CORE RESPONSE ERROR:" + content + "::" + error, Constants.DEBUG_INFO);
 
 
         pDialog.close();
-        Util.println("Error:" + content, 3);
+        Util.println("Error:" + content, Constants.DEBUG_INFO);
         error.printStackTrace();
         Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
 
@@ -85,7 +86,7 @@ public class ZalraBexHttpHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         final String response = new String(responseBody);
-        Util.println("CORE RESPONSE:" + response, 3);
+        Util.println("CORE RESPONSE:" + response, Constants.DEBUG_INFO);
 
         try {
             pDialog.close();
@@ -106,14 +107,14 @@ public class ZalraBexHttpHandler extends AsyncHttpResponseHandler {
             }
         } else {
             final String response = new String(responseBody);
-            Util.println("CORE RESPONSE ERROR:" + response + "::" + error, 3);
+            Util.println("CORE RESPONSE ERROR:" + response + "::" + error, Constants.DEBUG_INFO);
 
 
             if (pDialog != null) {
 
                 pDialog.close();
             }
-            Util.println("Error:" + response, 3);
+            Util.println("Error:" + response, Constants.DEBUG_INFO);
             error.printStackTrace();
             Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
         }

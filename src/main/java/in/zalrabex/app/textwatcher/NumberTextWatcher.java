@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import in.zalrabex.app.util.Constants;
 import in.zalrabex.app.util.Util;
 
 import java.text.DecimalFormat;
@@ -33,8 +34,8 @@ public class NumberTextWatcher implements TextWatcher {
             String v = s.toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "");
             Number n = df.parse(v);
             int cp = et.getSelectionStart();
-            Util.println("MUSTUFA -- HASFRACTIONALPART BEFORE:" + et.getText(),3);
-            Util.println("MUSTUFA -- HASFRACTIONALPART:" + hasFractionalPart,3);
+            Util.println("MUSTUFA -- HASFRACTIONALPART BEFORE:" + et.getText(),Constants.DEBUG_INFO);
+            Util.println("MUSTUFA -- HASFRACTIONALPART:" + hasFractionalPart,Constants.DEBUG_INFO);
             if (hasFractionalPart) {
                 // the fraction keeps the digits typed (two at most), or the separator alone
                 int typed = v.length() - v.indexOf(df.getDecimalFormatSymbols().getDecimalSeparator()) - 1;
@@ -44,7 +45,7 @@ public class NumberTextWatcher implements TextWatcher {
                 et.setText(dfnd.format(n));
 
             }
-            Util.println("MUSTUFA -- HASFRACTIONALPART AFTER:" + et.getText(),3);
+            Util.println("MUSTUFA -- HASFRACTIONALPART AFTER:" + et.getText(),Constants.DEBUG_INFO);
             currentcurlen = et.getText().length();
 
             int selectionEndIndex = cp + (currentcurlen - inilen);
