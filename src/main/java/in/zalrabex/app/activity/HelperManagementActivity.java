@@ -619,12 +619,9 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
         gpsTracker = new GPSTracker(HelperManagementActivity.this);
         if (gpsTracker.canGetLocation()) {
             Location loc = gpsTracker.getLocation();
-            double lat1, lon1;
             if (loc != null) {
-                lat1 = loc.getLatitude();
-                lon1 = loc.getLongitude();
-                latitude = lat1;
-                longitude = lon1;
+                latitude = loc.getLatitude();
+                longitude = loc.getLongitude();
             }
             HashMap<String, String> header = new HashMap<>();
             header.put("type", "json");
@@ -797,7 +794,6 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
                     JSONArray dateArray = jsonResponse.getJSONArray("data");
                     for (int i = 0; i < dateArray.length(); i++) {
                         JSONObject eachDate = dateArray.getJSONObject(i);
-                        String date = eachDate.optString("attendance_date");
                         dayTypeArrayList.add(eachDate.optString("attendance_type"));
                         dayArrayList.add(eachDate.optString("attendance_date"));
                     }

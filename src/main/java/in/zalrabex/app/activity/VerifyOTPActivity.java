@@ -281,7 +281,6 @@ public class VerifyOTPActivity extends AppCompatActivity implements HttpResponse
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optString("Ack").equals("OK")) {
                         UserData userData = new UserData(getApplicationContext());
-                        getIntent().getExtras().getString("me_screen");
                         // A reply without helper_uuid is treated as a number change: only mobile
                         // is stored and the screen closes with result 1000, on which MeFragment
                         // saves the profile. With helper_uuid the full profile is

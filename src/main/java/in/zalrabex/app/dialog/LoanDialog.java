@@ -240,13 +240,12 @@ public class LoanDialog extends Dialog implements HttpResponse{
 
                 if (loanJsonObject.has("loan_amount")) {
                     // Amounts may arrive as decimal strings: "12500.75" parses to 12500.75 and is
-                    // cast to 12500, and the round trip through String.valueOf and parseInt yields
-                    // 12500.
-                    loanAmount = Integer.parseInt(String.valueOf((int) Double.parseDouble(loanJsonObject.optString("loan_amount"))));
+                    // cast to 12500.
+                    loanAmount = (int) Double.parseDouble(loanJsonObject.optString("loan_amount"));
                 }
 
                 if (loanJsonObject.has("amout_paid_till_now")) {
-                    loanAmtPaid = Integer.parseInt(String.valueOf((int) Double.parseDouble(loanJsonObject.optString("amout_paid_till_now"))));
+                    loanAmtPaid = (int) Double.parseDouble(loanJsonObject.optString("amout_paid_till_now"));
                 }
 
                 // A fully repaid loan, where the amount equals what has been paid, leaves every
@@ -269,7 +268,7 @@ public class LoanDialog extends Dialog implements HttpResponse{
 
                     // The EMI is read back from the field with commas removed, so grouped digits
                     // still parse; a decimal EMI is truncated the same way as the amounts.
-                    emiInt = Integer.parseInt(String.valueOf((int) Double.parseDouble(emiEditText.getText().toString().replaceAll(",",""))));
+                    emiInt = (int) Double.parseDouble(emiEditText.getText().toString().replaceAll(",",""));
                     int remLoan = Integer.parseInt(remainingLoanEditText.getText().toString().replaceAll(",",""));
 
                     // repayment period in months, then split into years and months

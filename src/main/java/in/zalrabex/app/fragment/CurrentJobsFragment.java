@@ -407,9 +407,7 @@ public class CurrentJobsFragment extends Fragment implements HttpResponse{
             }
 
             @Override
-            protected void onPostExecute(String result) {
-
-                String token = result;
+            protected void onPostExecute(String token) {
 
                 // A missing or different token means the session belongs to another device; sign out.
                 // Once the fragment has left its activity, the next start checks again.

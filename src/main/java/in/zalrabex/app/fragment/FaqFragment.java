@@ -90,10 +90,7 @@ public class FaqFragment extends Fragment {
     }
 
     private void loadUrl(Context context) {
-        final UserData userData;
-        userData = new UserData(context);
-
-        String uuid = userData.getKeyValue("uuid", "1");
+        final UserData userData = new UserData(context);
 
         String languageDuringSignIn = userData.getKeyValue("language", "en");
         String language = "en";

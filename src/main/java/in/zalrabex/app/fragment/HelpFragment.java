@@ -184,8 +184,7 @@ public class HelpFragment extends Fragment implements HttpResponse {
     }
 
     public void loadUrl() {
-        final UserData userData;
-        userData = new UserData(getActivity());
+        final UserData userData = new UserData(getActivity());
 
         String uuid = userData.getKeyValue("uuid", "1");
 

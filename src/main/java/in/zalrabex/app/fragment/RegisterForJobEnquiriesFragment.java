@@ -178,8 +178,6 @@ public class RegisterForJobEnquiriesFragment extends Fragment implements HttpRes
     private void initView() {
         userData = new UserData(getActivity());
 
-        String helperUuid = userData.getKeyValue("uuid", "");
-
         backImageView = (ImageView) view.findViewById(R.id.backImageView);
         deleteRegistrationImageView = (ImageView) view.findViewById(R.id.deleteRegistrationImageView);
         typeOfJobsSpinner = (MultiSelectionSpinner) view.findViewById(R.id.typeOfJobsSpinner);

@@ -15,8 +15,7 @@ public class GpsLocationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(intent.getAction().matches("android.location.PROVIDERS_CHANGED") || intent.getAction().matches("android.net.conn.CONNECTIVITY_CHANGE") || intent.getAction().matches("android.net.wifi.WIFI_STATE_CHANGED")){
             LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            boolean gps_enabled = false;
-            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean connectionAvailable = checkNetworkAvailable(context);
             UserData data = new UserData(context);
             String uuid = data.getKeyValue("uuid", "");
@@ -32,9 +31,8 @@ public class GpsLocationReceiver extends BroadcastReceiver {
     }
 
     private boolean checkNetworkAvailable(Context context) {
-        Boolean isNetworkAvailable = false;
         ConnectionDetector connectionDetector = new ConnectionDetector(context);
-        isNetworkAvailable = connectionDetector.isConnectingToInternet();
+        boolean isNetworkAvailable = connectionDetector.isConnectingToInternet();
         if (!isNetworkAvailable) {
             return false;
         } else {

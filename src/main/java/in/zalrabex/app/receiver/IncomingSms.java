@@ -32,18 +32,15 @@ public class IncomingSms extends BroadcastReceiver {
                     SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
                     String phoneNumber = currentMessage.getDisplayOriginatingAddress();
 
-                    String senderNum = phoneNumber;
                      String message = currentMessage.getDisplayMessageBody();
                     // Drop the trailing character of the message body
-                    final String  dot_removed = message.substring(0,message.length()-1) ;
-                    message=dot_removed;
+                    message = message.substring(0,message.length()-1) ;
 
-                    Log.d("SmsReceiver1", "senderNum: "+ senderNum);
+                    Log.d("SmsReceiver1", "senderNum: "+ phoneNumber);
 
                     // Forward the message body to local listeners
-                    String fragmentList = "android.intent.action.MAIN";
-                    Intent str = new Intent(fragmentList).putExtra("message",message);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(str);
+                    Intent messageIntent = new Intent(Intent.ACTION_MAIN).putExtra("message",message);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(messageIntent);
                     Log.d("SmsReceiver3", "message forwarded");
 
 

@@ -78,8 +78,7 @@ public class GpsLocationService extends Service implements HttpResponse {
 
     private void sendLocation() {
         LocationManager lm = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = false;
-        gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean connectionAvailable = checkNetworkAvailable(getApplicationContext());
         boolean permissionMissing = false;
         if (PermissionUtil.shouldAskPermission()){
@@ -176,9 +175,8 @@ public class GpsLocationService extends Service implements HttpResponse {
     };
 
     private boolean checkNetworkAvailable(Context context) {
-        Boolean isNetworkAvailable = false;
         ConnectionDetector connectionDetector = new ConnectionDetector(context);
-        isNetworkAvailable = connectionDetector.isConnectingToInternet();
+        boolean isNetworkAvailable = connectionDetector.isConnectingToInternet();
         if (!isNetworkAvailable) {
             return false;
         } else {
