@@ -394,7 +394,7 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
                 // row view is null, the NullPointerException is swallowed and year keeps its old
                 // value.
                 try {
-                    TextView year_txt = (TextView) view.findViewById(R.id.yearSpinnerTextView);
+                    TextView year_txt = view.findViewById(R.id.yearSpinnerTextView);
                     year_txt.setTextColor(getResources().getColor(R.color.zalrabex_sky));
                     year = Integer.parseInt(year_txt.getText().toString().trim());
                 } catch (NullPointerException e) {
@@ -654,27 +654,27 @@ public class HelperManagementActivity extends AppCompatActivity implements HttpR
         // 125000 becomes "125,000".
         formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         formatter.applyPattern("#,###,###");
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        calendarGridView = (ExpandableHeightGridView) findViewById(R.id.calendarGridView);
+        toolbar = findViewById(R.id.toolbar);
+        calendarGridView = findViewById(R.id.calendarGridView);
         // Lets the grid take its full content height instead of scrolling inside the page.
         calendarGridView.setExpanded(true);
-        previousMonthImageView = (ImageView) findViewById(R.id.previousMonthImageView);
-        nextMonthImageView = (ImageView) findViewById(R.id.nextMonthImageView);
-        currentMonthTextView = (TextView) findViewById(R.id.currentMonthTextView);
-        helperDetailYearSpinner = (Spinner) findViewById(R.id.helperDetailYearSpinner);
-        salaryTextView = (TextView) findViewById(R.id.salaryTextView);
-        calculatedSalaryTextView = (TextView) findViewById(R.id.calculatedSalaryTextView);
-        helperProfileImageView = (ImageView) findViewById(R.id.helperProfileImageView);
-        mapImageView = (ImageView) findViewById(R.id.mapImageView);
-        locationStatusSwitch = (SwitchCompat) findViewById(R.id.locationStatusSwitch);
-        helperNameTextView = (TextView) findViewById(R.id.helperNameTextView);
-        helperTypeTextView = (TextView) findViewById(R.id.helperTypeTextView);
-        salaryAmountTextView = (TextView) findViewById(R.id.salaryAmountTextView);
-        addLoanDetailsTextView = (TextView) findViewById(R.id.addLoanDetailsTextView);
-        tapOnDateTextView = (TextView) findViewById(R.id.tapOnDateTextView);
-        balanceLoanTextView = (TextView) findViewById(R.id.balanceLoanTextView);
-        salaryLinearLayout = (LinearLayout) findViewById(R.id.salaryLinearLayout);
-        zalraBexFloatingActionButton = (FloatingActionButton) findViewById(R.id.zalrabexFloatingActionButton);
+        previousMonthImageView = findViewById(R.id.previousMonthImageView);
+        nextMonthImageView = findViewById(R.id.nextMonthImageView);
+        currentMonthTextView = findViewById(R.id.currentMonthTextView);
+        helperDetailYearSpinner = findViewById(R.id.helperDetailYearSpinner);
+        salaryTextView = findViewById(R.id.salaryTextView);
+        calculatedSalaryTextView = findViewById(R.id.calculatedSalaryTextView);
+        helperProfileImageView = findViewById(R.id.helperProfileImageView);
+        mapImageView = findViewById(R.id.mapImageView);
+        locationStatusSwitch = findViewById(R.id.locationStatusSwitch);
+        helperNameTextView = findViewById(R.id.helperNameTextView);
+        helperTypeTextView = findViewById(R.id.helperTypeTextView);
+        salaryAmountTextView = findViewById(R.id.salaryAmountTextView);
+        addLoanDetailsTextView = findViewById(R.id.addLoanDetailsTextView);
+        tapOnDateTextView = findViewById(R.id.tapOnDateTextView);
+        balanceLoanTextView = findViewById(R.id.balanceLoanTextView);
+        salaryLinearLayout = findViewById(R.id.salaryLinearLayout);
+        zalraBexFloatingActionButton = findViewById(R.id.zalrabexFloatingActionButton);
         dayArrayList = new ArrayList<String>();
         dayTypeArrayList = new ArrayList<>();
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);

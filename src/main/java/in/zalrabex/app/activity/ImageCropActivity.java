@@ -28,8 +28,8 @@ public class ImageCropActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_crop);
-        cropImageView = (ImageView) findViewById(R.id.cropImageView);
-        cropButton = (Button) findViewById(R.id.cropButton);
+        cropImageView = findViewById(R.id.cropImageView);
+        cropButton = findViewById(R.id.cropButton);
         try {
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(getIntent().getStringExtra("image_uri")));
             cropImageView.setImageBitmap(bitmap);

@@ -113,11 +113,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        leftDrawerListView = (ListView) findViewById(R.id.leftDrawerListView);
-        rightDrawerListView = (ListView) findViewById(R.id.rightDrawerListView);
-        helperProfileImageView = (ImageView) findViewById(R.id.helperProfileImageView);
-        helperNameTextView = (TextView) findViewById(R.id.helperNameTextView);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        leftDrawerListView = findViewById(R.id.leftDrawerListView);
+        rightDrawerListView = findViewById(R.id.rightDrawerListView);
+        helperProfileImageView = findViewById(R.id.helperProfileImageView);
+        helperNameTextView = findViewById(R.id.helperNameTextView);
         fragmentContainer = findViewById(R.id.fragmentContainer);
 
         leftDrawerAdapter = new LeftDrawerAdapter(this);
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
         rightDrawerAdapter = new RightDrawerAdapter(this);
         rightDrawerListView.setAdapter(rightDrawerAdapter);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         mainScreenFragmentPagerAdapter = new MainScreenFragmentPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(mainScreenFragmentPagerAdapter);
         ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);

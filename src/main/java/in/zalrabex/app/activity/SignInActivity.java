@@ -215,20 +215,20 @@ public class SignInActivity extends AppCompatActivity implements HttpResponse {
 
     /* INITIALISE ALL VIEW VIA ID */
     private void initView() {
-        mobileEditText = (EditText) findViewById(R.id.mobileEditText);
-        sendOTPButton = (Button) findViewById(R.id.sendOTPButton);
-        signUpTextView = (TextView) findViewById(R.id.signUpTextView);
-        englishTextView = (TextView) findViewById(R.id.englishTextView);
-        hindiTextView = (TextView) findViewById(R.id.hindiTextView);
-        marathiTextView = (TextView) findViewById(R.id.marathiTextView);
-        enterMobileNumberTextView = (TextView) findViewById(R.id.enterMobileNumberTextView);
-        tcAndPPTextView = (TextView) findViewById(R.id.tcAndPPTextView);
-        tcAndPPLinearLayout = (LinearLayout) findViewById(R.id.tcAndPPLinearLayout);
-        tcBackTextView = (TextView) findViewById(R.id.tcBackTextView);
-        tcAndPPWebView = (WebView) findViewById(R.id.tcAndPPWebView);
-        backImageView = (ImageView) findViewById(R.id.backImageView);
+        mobileEditText = findViewById(R.id.mobileEditText);
+        sendOTPButton = findViewById(R.id.sendOTPButton);
+        signUpTextView = findViewById(R.id.signUpTextView);
+        englishTextView = findViewById(R.id.englishTextView);
+        hindiTextView = findViewById(R.id.hindiTextView);
+        marathiTextView = findViewById(R.id.marathiTextView);
+        enterMobileNumberTextView = findViewById(R.id.enterMobileNumberTextView);
+        tcAndPPTextView = findViewById(R.id.tcAndPPTextView);
+        tcAndPPLinearLayout = findViewById(R.id.tcAndPPLinearLayout);
+        tcBackTextView = findViewById(R.id.tcBackTextView);
+        tcAndPPWebView = findViewById(R.id.tcAndPPWebView);
+        backImageView = findViewById(R.id.backImageView);
 
-        tcAndPPCheckbox = (CheckBox) findViewById(R.id.tcAndPPCheckbox);
+        tcAndPPCheckbox = findViewById(R.id.tcAndPPCheckbox);
         logoutCheckBox = findViewById(R.id.logoutCheckBox);
         logoutTextView = findViewById(R.id.logoutTextView);
 

@@ -202,11 +202,11 @@ public class VerifyOTPActivity extends AppCompatActivity implements HttpResponse
 
     /* INITIALISE ALL VIEW VIA ID */
     private void initView() {
-        mobileNumberTextView = (TextView) findViewById(R.id.mobileNumberTextView);
+        mobileNumberTextView = findViewById(R.id.mobileNumberTextView);
         mobileNumber = getIntent().getExtras().getString("mobile_number");
-        otpEditText = (EditText) findViewById(R.id.otpEditText);
-        verifyOtpButton = (Button) findViewById(R.id.verifyOtpButton);
-        resendOtpTextView = (TextView) findViewById(R.id.resendOtpTextView);
+        otpEditText = findViewById(R.id.otpEditText);
+        verifyOtpButton = findViewById(R.id.verifyOtpButton);
+        resendOtpTextView = findViewById(R.id.resendOtpTextView);
 
         /* SHOW RESEND OTP SMS AFTER 30 SEC */
         resendOtpTextView.postDelayed(new Runnable() {

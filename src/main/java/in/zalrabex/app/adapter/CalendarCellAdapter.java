@@ -77,8 +77,8 @@ public class CalendarCellAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(this.context).inflate(R.layout.ad_calendar_cell, null);
-		TextView dayTextView = (TextView) view.findViewById(R.id.dayTextView);
-		TextView dayTypeTextView = (TextView) view.findViewById(R.id.dayTypeTextView);
+		TextView dayTextView = view.findViewById(R.id.dayTextView);
+		TextView dayTypeTextView = view.findViewById(R.id.dayTypeTextView);
 
 		if (position < leadingBlanks) {
 			return view;

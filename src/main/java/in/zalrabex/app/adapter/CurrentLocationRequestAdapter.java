@@ -158,9 +158,9 @@ public class CurrentLocationRequestAdapter extends BaseAdapter implements
 	}
 
 	private void initView(View view) {
-		requestTextView = (TextView) view.findViewById(R.id.requestTextView);
-		acceptTextView = (TextView) view.findViewById(R.id.acceptTextView);
-		rejectTextView = (TextView) view.findViewById(R.id.rejectTextView);
+		requestTextView = view.findViewById(R.id.requestTextView);
+		acceptTextView = view.findViewById(R.id.acceptTextView);
+		rejectTextView = view.findViewById(R.id.rejectTextView);
 
 	}
 

@@ -56,14 +56,14 @@ public class LeftDrawerAdapter extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.ad_left_drawer, null);
-		LinearLayout mainLinearLayout = (LinearLayout) view
+		LinearLayout mainLinearLayout = view
 				.findViewById(R.id.drawerItemLinearLayout);
 
-		TextView listItemNameTextView = (TextView) view
+		TextView listItemNameTextView = view
 				.findViewById(R.id.zalraBexMainDrawerListAdapterTextView);
 		listItemNameTextView.setText(drawerListItem[position]);
 
-		ImageView listItemImageView = (ImageView) view
+		ImageView listItemImageView = view
 				.findViewById(R.id.listItemImageView);
 		listItemImageView.setImageResource(leftDrawerIcons[position]);
 

@@ -48,7 +48,7 @@ public class MonthSpinnerAdapter extends BaseAdapter {
 		// at most twelve months.
 		View view = inflater.inflate(R.layout.ad_month_spinner, null);
 
-		TextView monthTextView = (TextView) view
+		TextView monthTextView = view
 				.findViewById(R.id.monthTextView);
 
 		monthTextView.setText(this.monthListArray[position]);

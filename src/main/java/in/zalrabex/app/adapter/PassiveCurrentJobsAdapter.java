@@ -162,12 +162,12 @@ public class PassiveCurrentJobsAdapter extends BaseAdapter {
 	}
 
 	private void initView(View view) {
-		employerProfileImageView = (ImageView) view
+		employerProfileImageView = view
 				.findViewById(R.id.employerProfileImageView);
-		employerNameTextView = (TextView) view
+		employerNameTextView = view
 				.findViewById(R.id.employerNameTextView);
 
-		staffListMainLinearLayout = (LinearLayout) view
+		staffListMainLinearLayout = view
 				.findViewById(R.id.staffListMainLinearLayout);
 
 	}

@@ -59,7 +59,7 @@ public class PaymentIssuesSpinnerAdapter extends BaseAdapter {
 	}
 
 	private void initView(View view) {
-		paymentIssuesTextView = (TextView) view
+		paymentIssuesTextView = view
 				.findViewById(R.id.paymentIssuesTextView);
 
 	}

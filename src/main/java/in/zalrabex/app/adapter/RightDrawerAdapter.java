@@ -57,8 +57,8 @@ public class RightDrawerAdapter extends BaseAdapter {
         itemView = inflater.inflate(R.layout.ad_right_drawer, null);
 
         // initialize the views and set value
-        drawerItemLinearLayout = (LinearLayout) itemView.findViewById(R.id.drawerItemLinearLayout);
-        textView = (TextView) itemView.findViewById(R.id.zalraBexMainDrawerListAdapterTextView);
+        drawerItemLinearLayout = itemView.findViewById(R.id.drawerItemLinearLayout);
+        textView = itemView.findViewById(R.id.zalraBexMainDrawerListAdapterTextView);
         textView.setText(drawerListItem[position]);
 
         // register Events

@@ -52,7 +52,7 @@ public class StaffDetailYearSpinnerAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(this.context).inflate(
                 R.layout.staff_year_spinner_layout, null);
-        TextView yearTextView = (TextView) view.findViewById(R.id.yearSpinnerTextView);
+        TextView yearTextView = view.findViewById(R.id.yearSpinnerTextView);
 
         yearTextView.setText("  " + yearList[position] + "  ");
 

@@ -45,7 +45,7 @@ public class YearSpinnerAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(this.context).inflate(
                 R.layout.ad_year_spinner, null);
-        TextView yearTextView = (TextView) view.findViewById(R.id.yearTextView);
+        TextView yearTextView = view.findViewById(R.id.yearTextView);
         yearTextView.setText(yearListArray[position]);
         return view;
     }

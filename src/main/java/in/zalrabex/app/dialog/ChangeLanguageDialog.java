@@ -214,10 +214,10 @@ public class ChangeLanguageDialog extends Dialog {
         englishTextView.setText(R.string.english_language);
     }
     private void initView() {
-        selectLanguageTextView = (TextView) findViewById(R.id.selectLanguageTextView);
-        englishTextView = (TextView) findViewById(R.id.englishTextView);
-        hindiTextView = (TextView) findViewById(R.id.hindiTextView);
-        marathiTextView = (TextView) findViewById(R.id.marathiTextView);
+        selectLanguageTextView = findViewById(R.id.selectLanguageTextView);
+        englishTextView = findViewById(R.id.englishTextView);
+        hindiTextView = findViewById(R.id.hindiTextView);
+        marathiTextView = findViewById(R.id.marathiTextView);
 
     }
 }

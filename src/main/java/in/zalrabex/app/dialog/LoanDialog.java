@@ -192,25 +192,25 @@ public class LoanDialog extends Dialog implements HttpResponse{
     }
 
     private void initView() {
-        loanDetailTextView= (TextView) findViewById(R.id.loanDetailTextView);
-        loanAmountTextView= (TextView) findViewById(R.id.loanAmountTextView);
-        loanStartDateTextView= (TextView) findViewById(R.id.loanStartDateTextView);
-        remainingLoanTextView= (TextView) findViewById(R.id.remainingLoanTextView);
-        emiCalculatorTextView= (TextView) findViewById(R.id.emiCalculatorTextView);
-        emiTextView= (TextView) findViewById(R.id.emiTextView);
-        repaymentPeriodTextView= (TextView) findViewById(R.id.repaymentPeriodTextView);
+        loanDetailTextView= findViewById(R.id.loanDetailTextView);
+        loanAmountTextView= findViewById(R.id.loanAmountTextView);
+        loanStartDateTextView= findViewById(R.id.loanStartDateTextView);
+        remainingLoanTextView= findViewById(R.id.remainingLoanTextView);
+        emiCalculatorTextView= findViewById(R.id.emiCalculatorTextView);
+        emiTextView= findViewById(R.id.emiTextView);
+        repaymentPeriodTextView= findViewById(R.id.repaymentPeriodTextView);
 
-        loanAmountEditText= (EditText) findViewById(R.id.loanAmountEditText);
-        emiEditText= (EditText) findViewById(R.id.emiEditText);
-        loanDateEditText= (EditText) findViewById(R.id.loanDateEditText);
-        remainingLoanEditText= (EditText) findViewById(R.id.remainingLoanEditText);
+        loanAmountEditText= findViewById(R.id.loanAmountEditText);
+        emiEditText= findViewById(R.id.emiEditText);
+        loanDateEditText= findViewById(R.id.loanDateEditText);
+        remainingLoanEditText= findViewById(R.id.remainingLoanEditText);
 
 
-        yearSpinner= (Spinner) findViewById(R.id.yearSpinner);
-        monthSpinner= (Spinner) findViewById(R.id.monthSpinner);
-        remLoanRsTextView= (TextView) findViewById(R.id.remLoanRsTextView);
+        yearSpinner= findViewById(R.id.yearSpinner);
+        monthSpinner= findViewById(R.id.monthSpinner);
+        remLoanRsTextView= findViewById(R.id.remLoanRsTextView);
 
-        loanDialogLinearLayout= (LinearLayout) findViewById(R.id.loanDialogLinearLayout);
+        loanDialogLinearLayout= findViewById(R.id.loanDialogLinearLayout);
 
     }
 

@@ -99,14 +99,14 @@ public class AboutFragment extends Fragment {
 
     private void initView() {
 
-        backImageView = (ImageView)view.findViewById(R.id.backImageView);
-        aboutTextView = (TextView)view.findViewById(R.id.aboutTextView);
-        faqTextView = (TextView)view.findViewById(R.id.faqTextView);
-        tcTextView = (TextView)view.findViewById(R.id.tcTextView);
-        helpTextView = (TextView)view.findViewById(R.id.helpTextView);
-        faqRelativeLayout = (RelativeLayout)view.findViewById(R.id.faqRelativeLayout);
-        tcRelativeLayout = (RelativeLayout)view.findViewById(R.id.tcRelativeLayout);
-        privacyPolicyRelativeLayout = (RelativeLayout)view.findViewById(R.id.privacyPolicyRelativeLayout);
+        backImageView = view.findViewById(R.id.backImageView);
+        aboutTextView = view.findViewById(R.id.aboutTextView);
+        faqTextView = view.findViewById(R.id.faqTextView);
+        tcTextView = view.findViewById(R.id.tcTextView);
+        helpTextView = view.findViewById(R.id.helpTextView);
+        faqRelativeLayout = view.findViewById(R.id.faqRelativeLayout);
+        tcRelativeLayout = view.findViewById(R.id.tcRelativeLayout);
+        privacyPolicyRelativeLayout = view.findViewById(R.id.privacyPolicyRelativeLayout);
     }
 
 

@@ -248,13 +248,13 @@ public class CurrentJobsFragment extends Fragment implements HttpResponse{
 
     private void initView(View view) {
 
-        currentLocListView = (ListView)view.findViewById(R.id.currentLocListView);
-        locRequestListView = (ListView)view.findViewById(R.id.locRequestListView);
-        activeCurrentJobsListView = (ListView)view.findViewById(R.id.activeCurrentJobsListView);
-        passiveCurrentJobsListView = (ListView)view.findViewById(R.id.passiveCurrentJobsListView);
-        activeCurrentJobsRelativeLayout = (RelativeLayout)view.findViewById(R.id.activeCurrentJobsRelativeLayout);
-        upArrowImageView = (ImageView)view.findViewById(R.id.upArrowImageView);
-        passiveStaffBottomView = (View)view.findViewById(R.id.passiveStaffBottomView);
+        currentLocListView = view.findViewById(R.id.currentLocListView);
+        locRequestListView = view.findViewById(R.id.locRequestListView);
+        activeCurrentJobsListView = view.findViewById(R.id.activeCurrentJobsListView);
+        passiveCurrentJobsListView = view.findViewById(R.id.passiveCurrentJobsListView);
+        activeCurrentJobsRelativeLayout = view.findViewById(R.id.activeCurrentJobsRelativeLayout);
+        upArrowImageView = view.findViewById(R.id.upArrowImageView);
+        passiveStaffBottomView = view.findViewById(R.id.passiveStaffBottomView);
 
 
         currentLocRequestNameArrayList = new ArrayList<>();
@@ -285,9 +285,9 @@ public class CurrentJobsFragment extends Fragment implements HttpResponse{
         passiveHelperUUIDArrayList = new ArrayList<>();
 
 
-        passiveCurrentJobsTextView = (TextView)view.findViewById(R.id.passiveCurrentJobsTextView);
-        noEmployementTextView = (TextView)view.findViewById(R.id.noEmployementTextView);
-        employerListScrollView = (ScrollView)view.findViewById(R.id.employerListScrollView);
+        passiveCurrentJobsTextView = view.findViewById(R.id.passiveCurrentJobsTextView);
+        noEmployementTextView = view.findViewById(R.id.noEmployementTextView);
+        employerListScrollView = view.findViewById(R.id.employerListScrollView);
 
     }
 

@@ -106,9 +106,9 @@ public class FaqFragment extends Fragment {
     }
 
     private void initView(View view) {
-        faqWebView = (WebView) view.findViewById(R.id.faqWebView);
-        faqqTextView = (TextView) view.findViewById(R.id.faqqTextView);
-        faqBackImageView = (ImageView) view.findViewById(R.id.faqBackImageView);
+        faqWebView = view.findViewById(R.id.faqWebView);
+        faqqTextView = view.findViewById(R.id.faqqTextView);
+        faqBackImageView = view.findViewById(R.id.faqBackImageView);
         loadUrl(getActivity());
     }
 

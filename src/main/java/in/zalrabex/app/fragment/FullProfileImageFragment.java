@@ -57,8 +57,8 @@ public class FullProfileImageFragment extends Fragment {
     }
 
     private void initView() {
-        fullProfileBackImageView = (ImageView) view.findViewById(R.id.fullProfileBackImageView);
-        profileImageView = (ImageView) view.findViewById(R.id.profileImageView);
+        fullProfileBackImageView = view.findViewById(R.id.fullProfileBackImageView);
+        profileImageView = view.findViewById(R.id.profileImageView);
 
         if (helperProfileImageUri != null) {
             profileImageView.setImageURI(helperProfileImageUri);

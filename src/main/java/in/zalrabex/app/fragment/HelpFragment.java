@@ -161,12 +161,12 @@ public class HelpFragment extends Fragment implements HttpResponse {
     }
 
     private void initView() {
-        helpTopicSpinner = (Spinner) view.findViewById(R.id.helpTopicSpinner);
-        helpBackImageView = (ImageView) view.findViewById(R.id.helpBackImageView);
-        helppTextView = (TextView) view.findViewById(R.id.helppTextView);
-        personalMessageEditText = (EditText) view.findViewById(R.id.personalMessageEditText);
-        sendButton = (Button) view.findViewById(R.id.sendButton);
-        helpWebView = (WebView) view.findViewById(R.id.helpWebView);
+        helpTopicSpinner = view.findViewById(R.id.helpTopicSpinner);
+        helpBackImageView = view.findViewById(R.id.helpBackImageView);
+        helppTextView = view.findViewById(R.id.helppTextView);
+        personalMessageEditText = view.findViewById(R.id.personalMessageEditText);
+        sendButton = view.findViewById(R.id.sendButton);
+        helpWebView = view.findViewById(R.id.helpWebView);
 
         helpWebView.getSettings().setJavaScriptEnabled(true);
         helpWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -369,7 +369,7 @@ public class MeFragment extends Fragment implements HttpResponse {
     private void showThirdAlert() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         final View deleteAccountLayout = inflater.inflate(R.layout.delete_account_layout, null);
-        final CheckBox checkBox = (CheckBox) deleteAccountLayout.findViewById(R.id.checkBox);
+        final CheckBox checkBox = deleteAccountLayout.findViewById(R.id.checkBox);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -627,25 +627,25 @@ public class MeFragment extends Fragment implements HttpResponse {
             /********************************
              *Me Fragment Components
              ********************************/
-            meTextView = (TextView) view.findViewById(R.id.meTextView);
-            countryCodeTextView = (TextView) view.findViewById(R.id.countryCodeTextView);
-            mobileNumberEditText = (EditText) view.findViewById(R.id.mobileNumberEditText);
-            meBackImageView = (ImageView) view.findViewById(R.id.meBackImageView);
+            meTextView = view.findViewById(R.id.meTextView);
+            countryCodeTextView = view.findViewById(R.id.countryCodeTextView);
+            mobileNumberEditText = view.findViewById(R.id.mobileNumberEditText);
+            meBackImageView = view.findViewById(R.id.meBackImageView);
 
-            helperProfileImageView = (CircularImageView) view.findViewById(R.id.helperProfileImageView);
-            fullProfileImageView = (ImageView) view.findViewById(R.id.fullProfileImageView);
-            helperNameEditText = (EditText) view.findViewById(R.id.helperNameEditText);
-            lastNameEditText = (EditText) view.findViewById(R.id.lastNameEditText);
-            firstLocationEditText = (EditText) view.findViewById(R.id.firstLocationEditText);
-            secondLocationEditText = (EditText) view.findViewById(R.id.secondLocationEditText);
-            cityEditText = (EditText) view.findViewById(R.id.cityEditText);
-            pinEditText = (EditText) view.findViewById(R.id.pinEditText);
+            helperProfileImageView = view.findViewById(R.id.helperProfileImageView);
+            fullProfileImageView = view.findViewById(R.id.fullProfileImageView);
+            helperNameEditText = view.findViewById(R.id.helperNameEditText);
+            lastNameEditText = view.findViewById(R.id.lastNameEditText);
+            firstLocationEditText = view.findViewById(R.id.firstLocationEditText);
+            secondLocationEditText = view.findViewById(R.id.secondLocationEditText);
+            cityEditText = view.findViewById(R.id.cityEditText);
+            pinEditText = view.findViewById(R.id.pinEditText);
 
-            deleteAccountImageView = (ImageView) view.findViewById(R.id.deleteAccountImageView);
-            logoutImageView = (ImageView) view.findViewById(R.id.logoutImageView);
+            deleteAccountImageView = view.findViewById(R.id.deleteAccountImageView);
+            logoutImageView = view.findViewById(R.id.logoutImageView);
 
-            submitButton = (Button) view.findViewById(R.id.submitButton);
-            scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+            submitButton = view.findViewById(R.id.submitButton);
+            scrollView = view.findViewById(R.id.scrollView);
         }
 
         public void setActivityVariable(MainActivity activityVariable) {

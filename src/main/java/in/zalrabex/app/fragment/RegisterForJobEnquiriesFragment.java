@@ -178,15 +178,15 @@ public class RegisterForJobEnquiriesFragment extends Fragment implements HttpRes
     private void initView() {
         userData = new UserData(getActivity());
 
-        backImageView = (ImageView) view.findViewById(R.id.backImageView);
-        deleteRegistrationImageView = (ImageView) view.findViewById(R.id.deleteRegistrationImageView);
-        typeOfJobsSpinner = (MultiSelectionSpinner) view.findViewById(R.id.typeOfJobsSpinner);
+        backImageView = view.findViewById(R.id.backImageView);
+        deleteRegistrationImageView = view.findViewById(R.id.deleteRegistrationImageView);
+        typeOfJobsSpinner = view.findViewById(R.id.typeOfJobsSpinner);
         typeOfJobsSpinner.setItems(typeOfJobsArray);
         typeOfJobsSpinner.setListener(this);
-        preferredLocationSpinner = (MultiSelectionSpinner) view.findViewById(R.id.preferredLocationSpinner);
+        preferredLocationSpinner = view.findViewById(R.id.preferredLocationSpinner);
         preferredLocationSpinner.setItems(preferredLocationArray);
         preferredLocationSpinner.setListener(this);
-        registerWebView = (WebView) view.findViewById(R.id.registerWebView);
+        registerWebView = view.findViewById(R.id.registerWebView);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);

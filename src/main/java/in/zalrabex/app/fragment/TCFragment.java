@@ -44,14 +44,14 @@ public class TCFragment extends Fragment {
     }
 
     private void initView(View view) {
-        tcWebView = (WebView) view.findViewById(R.id.tcWebView);
+        tcWebView = view.findViewById(R.id.tcWebView);
         tcWebView.getSettings().setJavaScriptEnabled(true);
         tcWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         tcWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         tcWebView.clearCache(true);
         tcWebView.loadUrl("https://api.jobs-backend.example/public/zalrabex_tc.html");
-        tcBackImageView = (ImageView) view.findViewById(R.id.tcBackImageView);
-        tcTextView = (TextView) view.findViewById(R.id.tcTextView);
+        tcBackImageView = view.findViewById(R.id.tcBackImageView);
+        tcTextView = view.findViewById(R.id.tcTextView);
 
     }
 
