@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
     public void onSelectLanguage() {
         leftDrawerAdapter.setLeftMenuLanguage(getResources().getStringArray(R.array.left_menu_items));
         leftDrawerAdapter.notifyDataSetChanged();
-        rightDrawerAdapter.setLeftMenuLanguage(getResources().getStringArray(R.array.right_menu_items));
+        rightDrawerAdapter.setRightMenuLanguage(getResources().getStringArray(R.array.right_menu_items));
         rightDrawerAdapter.notifyDataSetChanged();
         mainScreenFragmentPagerAdapter.notifyDataSetChanged();
         if (aboutFragment != null) {

@@ -87,9 +87,9 @@ public class VerifyOTPActivity extends AppCompatActivity implements HttpResponse
                 // Expects text shaped like "prefix: 1234..."; the part after the first colon is
                 // trimmed and its first 4 characters become the code. Example: "Your OTP is: 5821
                 // valid" gives "5821". A message with fewer than 4 characters there is ignored.
-                String str = intent.getExtras().getString("message");
-                if (str != null) {
-                    String otpMessage[] = str.split(":");
+                String message = intent.getExtras().getString("message");
+                if (message != null) {
+                    String otpMessage[] = message.split(":");
                     if (otpMessage.length > 1 && otpMessage[1].trim().length() >= 4) {
                         otpEditText.setText(otpMessage[1].trim().substring(0, 4));
                         otpEditText.setSelection(otpEditText.getText().length());

@@ -90,7 +90,7 @@ public class RightDrawerAdapter extends BaseAdapter {
      * Swaps in new labels without notifying the list. The new array must keep the same order,
      * since clicks map by position.
      */
-    public void setLeftMenuLanguage(String[] drawerListItem) {
+    public void setRightMenuLanguage(String[] drawerListItem) {
         this.drawerListItem = drawerListItem;
     }
 

@@ -847,10 +847,10 @@ public class MeFragment extends Fragment implements HttpResponse {
         private Uri getCaptureImageOutputUri() {
             Uri outputFileUri = null;
 
-            File getImage = mainActivity.getExternalCacheDir();
+            File cacheDir = mainActivity.getExternalCacheDir();
 
-            if (getImage != null) {
-                outputFileUri = Uri.fromFile(new File(getImage.getPath(), "pickImageResult.jpeg"));
+            if (cacheDir != null) {
+                outputFileUri = Uri.fromFile(new File(cacheDir.getPath(), "pickImageResult.jpeg"));
             }
 
             return outputFileUri;
